@@ -1,0 +1,28 @@
+package org.ralraria.wbem.cim;
+
+import java.util.*;
+import java.io.*;
+import java.net.*;
+import java.rmi.RemoteException;
+import javax.net.ssl.SSLContext;
+import org.w3c.dom.Node;
+import org.ralraria.wbem.cim.*;
+import org.ralraria.wbem.client.*;
+import org.ralraria.wbem.listener.*;
+import org.ralraria.wbem.CIMThreadPool.*;
+import org.ralraria.wbemcfg.*;
+import org.ralraria.wbemcmd.utils.*;
+import org.ralraria.wbemcmd.cimom.*;
+import org.ralraria.wbemcmd.xml.*;
+import com.hp.vse.datamgr.*;
+import com.hp.vse.datamgr.datacollector.*;
+
+public class CIMValue {
+    public CIMValue(String value) {}
+    public CIMValue(String value, CIMDataType type) {}
+    public CIMValue(Node node) {}
+    public CIMValue(Node node, boolean embedded) {}
+    public Object getValue() { return null; }
+    public String toXml() throws MalformedURLException { return null; }
+    public CIMDataType getType() { return null; }
+}

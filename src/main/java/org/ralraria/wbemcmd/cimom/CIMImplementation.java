@@ -1,0 +1,50 @@
+package org.ralraria.wbemcmd.cimom;
+
+import java.util.*;
+import java.io.*;
+import java.net.*;
+import java.rmi.RemoteException;
+import javax.net.ssl.SSLContext;
+import org.w3c.dom.Node;
+import org.ralraria.wbem.cim.*;
+import org.ralraria.wbem.client.*;
+import org.ralraria.wbem.listener.*;
+import org.ralraria.wbem.CIMThreadPool.*;
+import org.ralraria.wbemcfg.*;
+import org.ralraria.wbemcmd.utils.*;
+import org.ralraria.wbemcmd.cimom.*;
+import org.ralraria.wbemcmd.xml.*;
+import com.hp.vse.datamgr.*;
+import com.hp.vse.datamgr.datacollector.*;
+
+public interface CIMImplementation {
+    Enumeration associatorNames(CIMObjectPath path, String assocClass, String resultClass, String role, String resultRole) throws RemoteException;
+    Enumeration associators(CIMObjectPath path, String assocClass, String resultClass, String role, String resultRole, boolean includeQualifiers, boolean includeClassOrigin, String[] propertyList) throws RemoteException;
+    Enumeration enumClass(CIMObjectPath path, boolean deep) throws RemoteException;
+    Enumeration enumClass(CIMObjectPath path, boolean deep, boolean localOnly) throws RemoteException;
+    Enumeration enumInstances(CIMObjectPath path, boolean deep) throws RemoteException;
+    Enumeration enumInstances(CIMObjectPath path, boolean deep, boolean localOnly) throws RemoteException;
+    Enumeration enumNameSpace(CIMObjectPath path, boolean deep) throws RemoteException;
+    Enumeration enumQualifierTypes(CIMObjectPath path) throws RemoteException;
+    Enumeration execQuery(CIMObjectPath path, String query, int ql) throws RemoteException;
+    Enumeration referenceNames(CIMObjectPath path, String resultClass, String role) throws RemoteException;
+    Enumeration references(CIMObjectPath path, String resultClass, String role, boolean includeQualifiers, boolean includeClassOrigin, String[] propertyList) throws RemoteException;
+    CIMClass getClass(CIMObjectPath path, boolean localOnly) throws RemoteException;
+    CIMInstance getInstance(CIMObjectPath path, boolean localOnly) throws RemoteException;
+    CIMObjectPath createInstance(CIMObjectPath path, CIMInstance ci) throws RemoteException;
+    CIMQualifierType getQualifierType(CIMObjectPath path) throws RemoteException;
+    CIMValue getProperty(CIMObjectPath path, String propertyName) throws RemoteException;
+    CIMValue invokeMethod(CIMObjectPath path, String methodName, Vector inParams, Vector outParams) throws RemoteException;
+    void authenticate(String userName, String password) throws RemoteException;
+    void createClass(CIMObjectPath path, CIMClass cc) throws RemoteException;
+    void createNameSpace(CIMNameSpace ns) throws RemoteException;
+    void createQualifierType(CIMObjectPath path, CIMQualifierType qt) throws RemoteException;
+    void deleteClass(CIMObjectPath path) throws RemoteException;
+    void deleteInstance(CIMObjectPath path) throws RemoteException;
+    void deleteNameSpace(CIMNameSpace ns) throws RemoteException;
+    void deleteQualifierType(CIMObjectPath path) throws RemoteException;
+    void setClass(CIMObjectPath path, CIMClass cc) throws RemoteException;
+    void setInstance(CIMObjectPath path, CIMInstance ci) throws RemoteException;
+    void setProperty(CIMObjectPath path, String propertyName, CIMValue newValue) throws RemoteException;
+    void setQualifierType(CIMObjectPath path, CIMQualifierType qt) throws RemoteException;
+}

@@ -1,0 +1,41 @@
+package org.ralraria.wbemcmd.xml;
+
+import java.util.*;
+import java.io.*;
+import java.net.*;
+import java.rmi.RemoteException;
+import javax.net.ssl.SSLContext;
+import org.w3c.dom.Node;
+import org.ralraria.wbem.cim.*;
+import org.ralraria.wbem.client.*;
+import org.ralraria.wbem.listener.*;
+import org.ralraria.wbem.CIMThreadPool.*;
+import org.ralraria.wbemcfg.*;
+import org.ralraria.wbemcmd.utils.*;
+import org.ralraria.wbemcmd.cimom.*;
+import org.ralraria.wbemcmd.xml.*;
+import com.hp.vse.datamgr.*;
+import com.hp.vse.datamgr.datacollector.*;
+
+public class XMLParameters {
+    public static int XML_ELEMENT_CIM = XMLNode.XML_ELEMENT_CIM;
+    public static int XML_ELEMENT_ERROR = XMLNode.XML_ELEMENT_ERROR;
+    public static int XML_ELEMENT_IMETHODRESPONSE = XMLNode.XML_ELEMENT_IMETHODRESPONSE;
+    public static int XML_ELEMENT_IRETURNVALUE = XMLNode.XML_ELEMENT_IRETURNVALUE;
+    public static int XML_ELEMENT_MESSAGE = XMLNode.XML_ELEMENT_MESSAGE;
+    public static int XML_ELEMENT_METHODRESPONSE = XMLNode.XML_ELEMENT_METHODRESPONSE;
+    public static int XML_ELEMENT_RETURNVALUE = XMLNode.XML_ELEMENT_RETURNVALUE;
+    public static int XML_ELEMENT_SCOPE = XMLNode.XML_ELEMENT_SCOPE;
+    public static int XML_ELEMENT_SIMPLERSP = XMLNode.XML_ELEMENT_SIMPLERSP;
+    public static int XML_ELEMENT_VALUE = XMLNode.XML_ELEMENT_VALUE;
+    public static int XML_ELEMENT_VALUE_ARRAY = XMLNode.XML_ELEMENT_VALUE_ARRAY;
+    public static String classParamName = "CLASSNAME";
+    public static String paramClassOrigin = "CLASSORIGIN";
+    public static String paramName = "NAME";
+    public static String paramOverridable = "OVERRIDABLE";
+    public static String paramPropagated = "PROPAGATED";
+    public static String paramToSubClass = "TOSUBCLASS";
+    public static String paramTranslatable = "TRANSLATABLE";
+    public static String paramTypeAssign = "TYPE";
+    public XMLParameters() {}
+}
