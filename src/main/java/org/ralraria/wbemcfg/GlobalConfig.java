@@ -1,34 +1,33 @@
 package org.ralraria.wbemcfg;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
-
+/**
+ * Global settings of the library. Plain public static fields, so a program can change them before
+ * it creates its first client or listener.
+ */
 public class GlobalConfig {
-    public static boolean DEBUG_XML;
-    public static boolean DEBUG_XMLDECODE;
-    public static boolean forceYield;
-    public static boolean requireAuthorization;
-    public static int maxThreadCounter;
-    public static int thread_corePoolSize;
-    public static int thread_maxPoolSize;
-    public static String TrustManager;
-    public static String basicAuthModule;
-    public static String httpClient;
-    public static String httpSocketProvider;
-    public static String httpsSocketProvider;
-    public static long thread_keepAliveTimeout;
+    /** Traces the CIM-XML that is sent and received. */
+    public static boolean DEBUG_XML = false;
+    /** Traces the XML decoding. */
+    public static boolean DEBUG_XMLDECODE = false;
+    /** Yield the thread while waiting for a helper process. */
+    public static boolean forceYield = false;
+
+    /** Class that carries client requests: an HTTPOutput implementation. */
+    public static String httpClient = "org.ralraria.wbemcmd.xml.LocalConnectionOutput";
+    /** Socket providers of the indication listener. */
+    public static String httpSocketProvider = "org.ralraria.wbemcmd.xml.PlainSocketProvider";
+    public static String httpsSocketProvider = "org.ralraria.wbemcmd.xml.JSSESocketProvider";
+    /** X509TrustManager class for HTTPS; null keeps the JSSE defaults. */
+    public static String TrustManager = null;
+
+    /** Whether the listener asks for HTTP basic authentication. */
+    public static boolean requireAuthorization = false;
+    /** Authorizer class used when authorization is required. */
+    public static String basicAuthModule = null;
+
+    /** Threads of the indication listener. */
+    public static int maxThreadCounter = 10;
+    public static int thread_corePoolSize = 2;
+    public static int thread_maxPoolSize = 10;
+    public static long thread_keepAliveTimeout = 60000;
 }

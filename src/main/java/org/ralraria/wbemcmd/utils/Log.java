@@ -1,24 +1,21 @@
 package org.ralraria.wbemcmd.utils;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
-
+/**
+ * Log of the library: every line goes to standard error. Transaction lines carry the number of
+ * the transaction they belong to.
+ */
 public class Log {
-    public static void println(String s) { }
-    public static void printlnTransaction(String s) { }
-    public static void startTransaction() { }
+    private static int transaction = 0;
+
+    public static void println(String s) {
+        System.err.println(s);
+    }
+
+    public static synchronized void startTransaction() {
+        transaction++;
+    }
+
+    public static void printlnTransaction(String s) {
+        System.err.println("[" + transaction + "] " + s);
+    }
 }

@@ -1,26 +1,22 @@
 package org.ralraria.wbemcmd.utils;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
+import java.util.Enumeration;
+import java.util.Vector;
 
-public class SimpleEnum implements java.util.Enumeration {
-    public SimpleEnum() {}
-    public boolean contains(Object o) { return false; }
-    public void addElement(Object o) { }
-    public boolean hasMoreElements() { return false; }
-    public Object nextElement() { return null; }
+/**
+ * A Vector that is its own Enumeration: results are added to it and the caller then walks it once.
+ */
+public class SimpleEnum extends Vector implements Enumeration {
+    private int next = 0;
+
+    public SimpleEnum() {
+    }
+
+    public boolean hasMoreElements() {
+        return next < size();
+    }
+
+    public Object nextElement() {
+        return elementAt(next++);
+    }
 }
