@@ -1,24 +1,24 @@
 package org.ralraria.wbem.cim;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
-
+/**
+ * Base of the named CIM elements (classes, instances, properties, methods, parameters and
+ * qualifiers).
+ */
 public class CIMElement {
-    public CIMElement() {}
-    public String getName() { return null; }
-    public void setName(String name) { }
+   private String name = null;
+
+   public CIMElement() {
+   }
+
+   public CIMElement(String name) {
+      this.name = name;
+   }
+
+   public String getName() {
+      return name;
+   }
+
+   public void setName(String name) {
+      this.name = name;
+   }
 }

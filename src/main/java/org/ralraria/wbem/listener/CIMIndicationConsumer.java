@@ -1,22 +1,17 @@
 package org.ralraria.wbem.listener;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
+import org.ralraria.wbemcmd.xml.OperationContext;
 
+/**
+ * Receives the indications a CIMHTTPListener gets. Register it with CIMHTTPListener.addConsumer.
+ */
 public interface CIMIndicationConsumer {
+
+    /**
+     * Called once for each indication, after the sender has been answered.
+     * @param context     the operation context of the request
+     * @param destination the URL the indication was posted to
+     * @param indication  the indication, wrapping its CIMInstance
+     */
     void consumeIndication(OperationContext context, String destination, CIMIndication indication);
 }

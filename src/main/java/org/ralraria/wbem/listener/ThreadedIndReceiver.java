@@ -225,7 +225,12 @@ class ThreadedIndReceiver extends Thread {
                             continue l1;
                         }
 
-                        CIMInstance ci = new CIMInstance(node);
+                        CIMInstance ci;
+                        try {
+                            ci = new CIMInstance(node);
+                        } catch (InstantiationError ie) { // not an INSTANCE, or an invalid one
+                            throw new CIMException(CIMException.CIM_ERR_FAILED, ie.getMessage());
+                        }
                         CIMIndication ev = new CIMIndication(ci);
                         events.add(ev);
                         // Get the next event

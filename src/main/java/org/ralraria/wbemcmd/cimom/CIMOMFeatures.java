@@ -1,22 +1,11 @@
 package org.ralraria.wbemcmd.cimom;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
-
+/**
+ * Features of a CIMOM reached in process through a CIMImplementation. Such a CIMOM is not asked
+ * over the wire, so there is nothing to report.
+ */
 public class CIMOMFeatures implements CIMFeatures {
-    public CIMOMFeatures() {}
+
+	public CIMOMFeatures() {
+	}
 }

@@ -1,24 +1,23 @@
 package org.ralraria.wbemcmd.xml;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
-
+/**
+ * Checks Basic authentication credentials. HTTPReader loads the implementation named by
+ * GlobalConfig.basicAuthModule (public no-argument constructor) and calls init() once.
+ */
 public interface Authorizer {
-    boolean authenticate(String name, String password);
-    boolean optionsRequireLogin();
+
+    /** Prepares the authorizer after it is created */
     void init();
+
+    /**
+     * @param name     the user name from the Authorization header
+     * @param password the password from the Authorization header
+     * @return true if the credentials are accepted
+     */
+    boolean authenticate(String name, String password);
+
+    /**
+     * @return true if an OPTIONS request must carry accepted credentials too
+     */
+    boolean optionsRequireLogin();
 }

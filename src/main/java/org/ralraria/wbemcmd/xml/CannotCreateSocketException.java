@@ -1,22 +1,15 @@
 package org.ralraria.wbemcmd.xml;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
-
+/**
+ * Thrown by a SocketProvider that cannot create or configure a socket (e.g. a failed TLS setup).
+ */
 public class CannotCreateSocketException extends Exception {
-    public CannotCreateSocketException(String id, String message) {}
+
+    /**
+     * @param id      the symbolic id of the failure, e.g. "CIMCLIENT_ERR_SSL_HANDSHAKE_FAILED"
+     * @param message the description of the failure
+     */
+    public CannotCreateSocketException(String id, String message) {
+        super(id + ": " + message);
+    }
 }

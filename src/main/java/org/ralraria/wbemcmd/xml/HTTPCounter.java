@@ -1,22 +1,17 @@
 package org.ralraria.wbemcmd.xml;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
-
+/**
+ * The limit on HTTP transactions shared by all HTTPReaders (ten times
+ * GlobalConfig.maxThreadCounter). HTTPReader only creates it; nothing counts against it yet.
+ */
 public class HTTPCounter {
-    public HTTPCounter(int max) {}
+
+    private int max;
+
+    /**
+     * @param max the most transactions allowed at once
+     */
+    public HTTPCounter(int max) {
+        this.max = max;
+    }
 }

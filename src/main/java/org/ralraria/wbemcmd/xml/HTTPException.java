@@ -1,23 +1,27 @@
 package org.ralraria.wbemcmd.xml;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
-
+/**
+ * An HTTP level failure found while reading a message, e.g. a method that is not implemented
+ * or a request that needs authentication.
+ */
 public class HTTPException extends Exception {
-    public HTTPException(String id, int httpCode) {}
-    public String getId() { return null; }
+
+    /** Symbolic id, e.g. "HTTP_ERR_AUTHENTICATE", which tells the receiver which reply to send */
+    private String id;
+
+    /**
+     * @param id       the symbolic id of the failure
+     * @param httpCode the HTTP status code that matches it
+     */
+    public HTTPException(String id, int httpCode) {
+        super(id + " (HTTP " + httpCode + ")");
+        this.id = id;
+    }
+
+    /**
+     * @return the symbolic id of the failure
+     */
+    public String getId() {
+        return id;
+    }
 }

@@ -1,22 +1,23 @@
 package org.ralraria.wbemcmd.xml;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
+import java.util.StringTokenizer;
 
+/**
+ * Small string helpers for the HTTP code.
+ */
 public class Utils {
-    public static String[] splitStr(String line) { return null; }
+
+    /**
+     * Splits a line at runs of spaces and tabs, e.g. an HTTP start line
+     * "POST /cimom HTTP/1.1" gives the three tokens method, URL and protocol.
+     * @param line the line to split
+     * @return the tokens, none of them empty
+     */
+    public static String[] splitStr(String line) {
+        StringTokenizer st = new StringTokenizer(line, " \t");
+        String[] tokens = new String[st.countTokens()];
+        for (int i = 0; i < tokens.length; i++)
+            tokens[i] = st.nextToken();
+        return tokens;
+    }
 }

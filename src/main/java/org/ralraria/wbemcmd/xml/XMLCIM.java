@@ -1,22 +1,13 @@
 package org.ralraria.wbemcmd.xml;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
+import org.ralraria.wbemcmd.cimom.CIMOMEscape;
 
+/**
+ * Shared CIM-XML helpers.
+ */
 public class XMLCIM {
+    /**
+     * The escaper for text written into and read out of CIM-XML.
+     */
     public static CIMOMEscape xmlCIMEscape = new CIMOMEscape();
 }

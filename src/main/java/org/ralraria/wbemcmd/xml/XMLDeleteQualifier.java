@@ -1,22 +1,49 @@
 package org.ralraria.wbemcmd.xml;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
+import java.net.MalformedURLException;
+import java.util.Vector;
 
-public class XMLDeleteQualifier {
-    public static void deleteQualifier(HTTPOutput output, CIMObjectPath path) { }
+import org.ralraria.wbem.cim.CIMException;
+import org.ralraria.wbem.cim.CIMObjectPath;
+import org.ralraria.wbem.client.CIMOMHandle;
+
+/**
+ * Server and client sides of the CIM DeleteQualifier operation.
+ */
+public class XMLDeleteQualifier extends XMLQualifier
+{
+  static String commandName = "DeleteQualifier";
+
+  /**
+   * Deletes the qualifier type named by the request.
+   *
+   * @param pw Response output stream
+   * @param node the IPARAMVALUE named QualifierName
+   * @param path Target CIMObjectPath
+   * @param hdl client interface entry @see CIMOMHandle
+   */
+  public void execute(HTTPWriter pw, XMLNode node,
+    CIMObjectPath path, CIMOMHandle hdl)
+    throws CIMException, MalformedURLException
+  {
+    path.setObjectName(getQualifierName(node));
+    hdl.deleteQualifierType(path);
+  }
+
+  /**
+   * Deletes the qualifier type named by the object name of path.
+   *
+   * @param output Server or client object to output the method invocation to
+   * @param path namespace and qualifier name
+   * @exception CIMException
+   */
+  public static void deleteQualifier(HTTPOutput output,
+    CIMObjectPath path)
+    throws CIMException
+  {
+    Vector params = new Vector();
+    output.setMethod(commandName);
+    params.addElement(new Param(XMLP_QUALIFIERNAME, path.getObjectName()));
+    intrinsicMethod(output, path, commandName, params);
+  }
 }

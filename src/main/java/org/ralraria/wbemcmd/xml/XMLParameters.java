@@ -1,22 +1,9 @@
 package org.ralraria.wbemcmd.xml;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
-
+/**
+ * Names of the CIM-XML attributes and parameters shared by the model and the operations, and the
+ * element tokens the operations use unqualified (copies of the XMLNode values).
+ */
 public class XMLParameters {
     public static int XML_ELEMENT_CIM = XMLNode.XML_ELEMENT_CIM;
     public static int XML_ELEMENT_ERROR = XMLNode.XML_ELEMENT_ERROR;
@@ -29,6 +16,7 @@ public class XMLParameters {
     public static int XML_ELEMENT_SIMPLERSP = XMLNode.XML_ELEMENT_SIMPLERSP;
     public static int XML_ELEMENT_VALUE = XMLNode.XML_ELEMENT_VALUE;
     public static int XML_ELEMENT_VALUE_ARRAY = XMLNode.XML_ELEMENT_VALUE_ARRAY;
+
     public static String classParamName = "CLASSNAME";
     public static String paramClassOrigin = "CLASSORIGIN";
     public static String paramName = "NAME";
@@ -37,5 +25,7 @@ public class XMLParameters {
     public static String paramToSubClass = "TOSUBCLASS";
     public static String paramTranslatable = "TRANSLATABLE";
     public static String paramTypeAssign = "TYPE";
-    public XMLParameters() {}
+
+    public XMLParameters() {
+    }
 }

@@ -1,22 +1,15 @@
+// Stands in for the host product's class VsSessionObjFactory, which cannot be had here.
 package com.hp.vse.datamgr;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
-
+/**
+ * Session objects of the host product; only the task facade is used.
+ */
 public class VsSessionObjFactory {
-    public VsFacade getFacade() { return null; }
+
+    /**
+     * @return the facade that runs tasks
+     */
+    public VsFacade getFacade() {
+        return new VsFacade();
+    }
 }

@@ -1,22 +1,16 @@
+// Stands in for the host product's class ArrayCopy, which cannot be had here.
 package com.hp.vse.util;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
-
+/**
+ * Array copies.
+ */
 public class ArrayCopy {
-    public static String[] string(String[] src) { return null; }
+
+    /**
+     * @param src array to copy, may be null
+     * @return a copy of src, or null when src is null
+     */
+    public static String[] string(final String[] src) {
+        return (src == null) ? null : (String[]) src.clone();
+    }
 }

@@ -1,22 +1,17 @@
+// Stands in for the host product's class VsGUID, which cannot be had here.
 package com.hp.vse.util;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
+import java.util.UUID;
 
+/**
+ * Globally unique ids.
+ */
 public class VsGUID {
-    public static String getGUID() { return null; }
+
+    /**
+     * @return a fresh unique id
+     */
+    public static String getGUID() {
+        return UUID.randomUUID().toString();
+    }
 }

@@ -1,23 +1,22 @@
+// Stands in for the host product's class VsPlatformConfig, which cannot be had here.
 package com.hp.vse.util;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
-
+/**
+ * Platform facts of the host product, answered from the running JVM.
+ */
 public class VsPlatformConfig {
-    public static boolean isWindows() { return false; }
-    public static String getVseWinInstallPath() { return null; }
+
+    /**
+     * @return true when os.name names Windows
+     */
+    public static boolean isWindows() {
+        return System.getProperty("os.name", "").toLowerCase().startsWith("windows");
+    }
+
+    /**
+     * @return the product's Windows install folder: system property vse.win.install.dir
+     */
+    public static String getVseWinInstallPath() {
+        return System.getProperty("vse.win.install.dir", "C:\\vse");
+    }
 }

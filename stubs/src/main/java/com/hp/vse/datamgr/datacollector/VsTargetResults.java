@@ -1,24 +1,30 @@
+// Stands in for the host product's class VsTargetResults, which cannot be had here.
 package com.hp.vse.datamgr.datacollector;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
-
+/**
+ * What a task left on one target: its standard output and error lines and its exit code.
+ */
 public class VsTargetResults {
-    public int getExitCode() { return 0; }
-    public String[] getStderr() { return null; }
-    public String[] getStdout() { return null; }
+
+    private final String[] stdout;
+    private final String[] stderr;
+    private final int exitCode;
+
+    public VsTargetResults(final String[] stdout, final String[] stderr, final int exitCode) {
+        this.stdout = stdout;
+        this.stderr = stderr;
+        this.exitCode = exitCode;
+    }
+
+    public int getExitCode() {
+        return exitCode;
+    }
+
+    public String[] getStderr() {
+        return stderr;
+    }
+
+    public String[] getStdout() {
+        return stdout;
+    }
 }

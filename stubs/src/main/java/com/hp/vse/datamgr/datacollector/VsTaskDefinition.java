@@ -1,22 +1,30 @@
+// Stands in for the host product's class VsTaskDefinition, which cannot be had here.
 package com.hp.vse.datamgr.datacollector;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
-
+/**
+ * A request to run a named tool on a host with the given parameters.
+ */
 public class VsTaskDefinition {
-    public VsTaskDefinition(String toolName, String hostName, String[] parameters) {}
+
+    private final String toolName;
+    private final String hostName;
+    private final String[] parameters;
+
+    public VsTaskDefinition(final String toolName, final String hostName, final String[] parameters) {
+        this.toolName = toolName;
+        this.hostName = hostName;
+        this.parameters = parameters;
+    }
+
+    public String getToolName() {
+        return toolName;
+    }
+
+    public String getHostName() {
+        return hostName;
+    }
+
+    public String[] getParameters() {
+        return parameters;
+    }
 }

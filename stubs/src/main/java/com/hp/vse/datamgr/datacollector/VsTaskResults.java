@@ -1,24 +1,29 @@
+// Stands in for the host product's class VsTaskResults, which cannot be had here.
 package com.hp.vse.datamgr.datacollector;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
-
+/**
+ * The outcome of a task: its state and the results of each target.
+ */
 public class VsTaskResults {
+
+    /** State of a task whose tool ran to its end (whatever its exit code). */
     public static final String COMPLETE = "COMPLETE";
-    public VsTargetResults[] getTargetResults() { return null; }
-    public String getState() { return null; }
+    /** State of a task whose tool could not be run. */
+    public static final String FAILED = "FAILED";
+
+    private final String state;
+    private final VsTargetResults[] targetResults;
+
+    public VsTaskResults(final String state, final VsTargetResults[] targetResults) {
+        this.state = state;
+        this.targetResults = targetResults;
+    }
+
+    public VsTargetResults[] getTargetResults() {
+        return targetResults;
+    }
+
+    public String getState() {
+        return state;
+    }
 }

@@ -1,26 +1,40 @@
+// Stands in for the host product's class VsLog, which cannot be had here.
 package com.hp.vse.util.log;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
-
+/**
+ * A named logger writing to standard error. debug and log lines are printed only when the system
+ * property vse.log.debug is "true"; errors are always printed.
+ */
 public class VsLog {
-    public static VsLog getInstance(Class<?> c) { return null; }
-    public static VsLog getInstance(String name) { return null; }
-    public void debug(String msg) { }
-    public void error(String msg, Throwable t) { }
-    public void log(String msg) { }
+
+    private final String name;
+
+    private VsLog(final String name) {
+        this.name = name;
+    }
+
+    public static VsLog getInstance(final Class<?> c) {
+        return new VsLog(c.getName());
+    }
+
+    public static VsLog getInstance(final String name) {
+        return new VsLog(name);
+    }
+
+    public void debug(final String msg) {
+        log(msg);
+    }
+
+    public void log(final String msg) {
+        if (Boolean.getBoolean("vse.log.debug")) {
+            System.err.println(name + ": " + msg);
+        }
+    }
+
+    public void error(final String msg, final Throwable t) {
+        System.err.println(name + ": " + msg);
+        if (t != null) {
+            t.printStackTrace();
+        }
+    }
 }

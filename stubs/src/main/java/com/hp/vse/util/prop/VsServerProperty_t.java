@@ -1,23 +1,25 @@
+// Stands in for the host product's class VsServerProperty_t, which cannot be had here.
 package com.hp.vse.util.prop;
 
-import java.util.*;
-import java.io.*;
-import java.net.*;
-import java.rmi.RemoteException;
-import javax.net.ssl.SSLContext;
-import org.w3c.dom.Node;
-import org.ralraria.wbem.cim.*;
-import org.ralraria.wbem.client.*;
-import org.ralraria.wbem.listener.*;
-import org.ralraria.wbem.CIMThreadPool.*;
-import org.ralraria.wbemcfg.*;
-import org.ralraria.wbemcmd.utils.*;
-import org.ralraria.wbemcmd.cimom.*;
-import org.ralraria.wbemcmd.xml.*;
-import com.hp.vse.datamgr.*;
-import com.hp.vse.datamgr.datacollector.*;
-
+/**
+ * Server properties of the host product. Each value is read from a system property at call time.
+ */
 public enum VsServerProperty_t {
-    WBEM_INSTALL_DIR_NAME;
-    public String getValue() { return null; }
+    /** The WBEM install folder (holds bin/wbemexec): system property wbem.install.dir. */
+    WBEM_INSTALL_DIR_NAME("wbem.install.dir", "/opt/wbem");
+
+    private final String key;
+    private final String defaultValue;
+
+    VsServerProperty_t(final String key, final String defaultValue) {
+        this.key = key;
+        this.defaultValue = defaultValue;
+    }
+
+    /**
+     * @return the property value, or its default when the system property is not set
+     */
+    public String getValue() {
+        return System.getProperty(key, defaultValue);
+    }
 }
