@@ -60,6 +60,10 @@ public class CIMQualifierType extends CIMElement {
       return defaultValue;
    }
 
+   public void setDefaultValue(CIMValue v) {
+      defaultValue = v;
+   }
+
    public void addFlavor(CIMFlavor f) {
       CIMFlavor.add(flavors, f);
    }

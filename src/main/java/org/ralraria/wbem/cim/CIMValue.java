@@ -79,7 +79,7 @@ public class CIMValue {
     * Reads a value element as the given type (a null type: string or reference, after the
     * element).
     */
-   CIMValue(Node node, CIMDataType type) throws CIMException {
+   public CIMValue(Node node, CIMDataType type) throws CIMException {
       this(node, type, false);
    }
 

@@ -5,6 +5,7 @@ import org.ralraria.wbem.cim.CIMException;
 import org.ralraria.wbem.cim.CIMFlavor;
 import org.ralraria.wbem.cim.CIMQualifierType;
 import org.ralraria.wbem.cim.CIMScope;
+import org.ralraria.wbem.cim.CIMValue;
 
 /**
  * Reads CIM qualifier declarations and qualifier names out of parsed CIM-XML nodes.
@@ -106,6 +107,10 @@ public abstract class XMLQualifier extends XMLClass {
 				throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER,
 						"Could not find value or array of values");
 		}
+		if (valueNode == null)
+			valueNode = scope.findElement(XML_ELEMENT_VALUE_ARRAY);
+		if (valueNode != null)
+			cimQualifier.setDefaultValue(new CIMValue(valueNode, dt));
 		// The node after the declaration is returned so the caller can keep walking its siblings.
 		return (result.getNext());
 

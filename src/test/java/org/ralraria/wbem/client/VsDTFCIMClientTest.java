@@ -75,25 +75,50 @@ public class VsDTFCIMClientTest {
       assertEquals("[host1=4, host2=8]", found.toString());
    }
 
-   @Test
-   public void taskThatCannotRunGivesConnectionFailedWithItsError() throws Exception {
-      File empty = Files.createTempDirectory("nowbem").toFile();
+   /**
+    * Runs enumerateInstanceNames through a VsDTFCIMClient whose task finds the install folder
+    * installDir, and gives the CIMException it raises.
+    */
+   private CIMException failWithInstallDir(File installDir) throws Exception {
       String saved = System.getProperty("wbem.install.dir");
-      System.setProperty("wbem.install.dir", empty.getPath());
+      System.setProperty("wbem.install.dir", installDir.getPath());
       try {
          new VsDTFCIMClient(ns, "user", null, new VsSessionObjFactory())
                .enumerateInstanceNames(new CIMObjectPath("Test_Host", NS));
          fail("no CIMException");
+         return null;
       } catch (CIMException e) {
-         assertEquals(CIMException.CIMCLIENT_ERR_CONNECTION_FAILED, e.getID());
-         assertTrue(e.getMessage(), e.getMessage().contains(empty.getPath() + "/bin/wbemexec"));
+         return e;
       } finally {
          if (saved == null) {
             System.clearProperty("wbem.install.dir");
          } else {
             System.setProperty("wbem.install.dir", saved);
          }
-         empty.delete();
       }
+   }
+
+   @Test
+   public void taskThatCannotRunGivesConnectionFailedWithItsError() throws Exception {
+      File empty = Files.createTempDirectory("nowbem").toFile();
+      CIMException e = failWithInstallDir(empty);
+      empty.delete();
+      assertEquals(CIMException.CIMCLIENT_ERR_CONNECTION_FAILED, e.getID());
+      assertTrue(e.getMessage(), e.getMessage().contains(empty.getPath() + "/bin/wbemexec"));
+   }
+
+   @Test
+   public void toolExitingNonZeroGivesConnectionFailedWithItsStderr() throws Exception {
+      File dir = Files.createTempDirectory("badwbem").toFile();
+      File tool = new File(dir, "bin/wbemexec");
+      tool.getParentFile().mkdirs();
+      Files.write(tool.toPath(), "#!/bin/sh\necho 'repository locked' >&2\nexit 3\n".getBytes());
+      tool.setExecutable(true);
+      CIMException e = failWithInstallDir(dir);
+      tool.delete();
+      tool.getParentFile().delete();
+      dir.delete();
+      assertEquals(CIMException.CIMCLIENT_ERR_CONNECTION_FAILED, e.getID());
+      assertEquals("CIMCLIENT_ERR_CONNECTION_FAILED: repository locked", e.getMessage());
    }
 }

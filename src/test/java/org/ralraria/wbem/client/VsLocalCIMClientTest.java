@@ -63,6 +63,10 @@ public class VsLocalCIMClientTest {
         return new XMLParse(new StringReader(xml)).parse();
     }
 
+    private static CIMValue uint32(String text) throws CIMException {
+        return new CIMValue(text, CIMDataType.getDataType("uint32"));
+    }
+
     private static CIMObjectPath path(String className) {
         return new CIMObjectPath(className, NS);
     }
@@ -79,7 +83,7 @@ public class VsLocalCIMClientTest {
     private CIMObjectPath item(String name, int count) throws CIMException {
         CIMInstance ci = new CIMClass(parse(ITEM)).newInstance();
         ci.setProperty("Name", new CIMValue(name));
-        ci.setProperty("Count", new CIMValue("" + count, CIMDataType.getDataType("uint32")));
+        ci.setProperty("Count", uint32("" + count));
         return client.createInstance(path("Test_Item"), ci);
     }
 
@@ -90,7 +94,7 @@ public class VsLocalCIMClientTest {
         client.createInstance(path("Test_Link"), ci);
     }
 
-    /** Sorted names: Name of instances and instance paths, else names of classes and paths. */
+    /** Sorted: Name of instances and instance paths, names of classes, class paths, others. */
     private static String names(Enumeration e) {
         TreeSet names = new TreeSet();
         while (e.hasMoreElements()) {
@@ -115,8 +119,17 @@ public class VsLocalCIMClientTest {
         return n;
     }
 
-    private static void assertFails(String id, CIMException e) {
-        assertEquals(e.getMessage(), id, e.getID());
+    private interface Call {
+        void run() throws CIMException;
+    }
+
+    private static void assertFails(String id, Call call) {
+        try {
+            call.run();
+            fail("no " + id);
+        } catch (CIMException e) {
+            assertEquals(e.getMessage(), id, e.getID());
+        }
     }
 
     @Test
@@ -124,17 +137,12 @@ public class VsLocalCIMClientTest {
         client.createClass(path("Test_Item"), new CIMClass(parse(ITEM)));
         assertEquals("a", ((CIMProperty) item("a", 10).getKeys().elementAt(0)).getValue().toString());
         item("b", 20);
-        try {
-            item("a", 1);
-            fail();
-        } catch (CIMException e) {
-            assertFails(CIMException.CIM_ERR_ALREADY_EXISTS, e);
-        }
+        assertFails(CIMException.CIM_ERR_ALREADY_EXISTS, () -> item("a", 1));
         CIMInstance a = client.getInstance(inst("a"), false, true, false, null);
         assertEquals("10", a.getProperty("Count").getValue().toString());
         assertEquals("[a, b]", names(client.enumerateInstances(path("Test_Item"), true, false, true, false, null)));
         assertEquals("[a, b]", names(client.enumerateInstanceNames(path("Test_Item"))));
-        a.setProperty("Count", new CIMValue("11", CIMDataType.getDataType("uint32")));
+        a.setProperty("Count", uint32("11"));
         client.modifyInstance(inst("a"), a, true, null);
         assertEquals("11", client.getInstance(inst("a"), false).getProperty("Count").getValue().toString());
         client.deleteInstance(inst("a"));
@@ -144,12 +152,7 @@ public class VsLocalCIMClientTest {
     @Test
     public void missingInstanceIsNotFound() throws CIMException {
         client.createClass(path("Test_Item"), new CIMClass(parse(ITEM)));
-        try {
-            client.getInstance(inst("none"), false);
-            fail();
-        } catch (CIMException e) {
-            assertFails(CIMException.CIM_ERR_NOT_FOUND, e);
-        }
+        assertFails(CIMException.CIM_ERR_NOT_FOUND, () -> client.getInstance(inst("none"), false));
     }
 
     @Test
@@ -182,12 +185,7 @@ public class VsLocalCIMClientTest {
         assertEquals("bytes", units.getDefaultValue().toString());
         assertEquals("[Units]", names(client.enumQualifierTypes(path("NotSet"))));
         client.deleteQualifierType(path("Units"));
-        try {
-            client.getQualifierType(path("Units"));
-            fail();
-        } catch (CIMException e) {
-            assertFails(CIMException.CIM_ERR_NOT_FOUND, e);
-        }
+        assertFails(CIMException.CIM_ERR_NOT_FOUND, () -> client.getQualifierType(path("Units")));
     }
 
     @Test
@@ -215,12 +213,8 @@ public class VsLocalCIMClientTest {
         assertEquals("[b]", names(client.execQuery(path("Test_Item"),
             "SELECT * FROM Test_Item WHERE Count = 20", "WQL")));
         assertEquals("[a, b]", names(client.execQuery(path("Test_Item"), "select * from Test_Item", "WQL")));
-        try {
-            client.execQuery(path("Test_Item"), "SELECT Name FROM Test_Item", "WQL");
-            fail();
-        } catch (CIMException e) {
-            assertFails(CIMException.CIM_ERR_INVALID_QUERY, e);
-        }
+        assertFails(CIMException.CIM_ERR_INVALID_QUERY,
+            () -> client.execQuery(path("Test_Item"), "SELECT Name FROM Test_Item", "WQL"));
     }
 
     @Test
@@ -228,8 +222,8 @@ public class VsLocalCIMClientTest {
         client.createClass(path("Test_Item"), new CIMClass(parse(ITEM)));
         item("a", 10);
         Vector in = new Vector();
-        in.addElement(new CIMProperty("A", new CIMValue("2", CIMDataType.getDataType("uint32"))));
-        in.addElement(new CIMProperty("B", new CIMValue("3", CIMDataType.getDataType("uint32"))));
+        in.addElement(new CIMProperty("A", uint32("2")));
+        in.addElement(new CIMProperty("B", uint32("3")));
         Vector out = new Vector();
         assertEquals("5", client.invokeMethod(inst("a"), "Add", in, out).toString());
         assertEquals("Count", ((CIMProperty) out.elementAt(0)).getName());
@@ -243,12 +237,7 @@ public class VsLocalCIMClientTest {
         item("a", 10);
         client.setProperty(inst("a"), "Count", new CIMValue("42"));
         assertEquals("42", client.getProperty(inst("a"), "Count").toString());
-        try {
-            client.getProperty(inst("a"), "Size");
-            fail();
-        } catch (CIMException e) {
-            assertFails(CIMException.CIM_ERR_NO_SUCH_PROPERTY, e);
-        }
+        assertFails(CIMException.CIM_ERR_NO_SUCH_PROPERTY, () -> client.getProperty(inst("a"), "Size"));
     }
 
     @Test
@@ -265,20 +254,11 @@ public class VsLocalCIMClientTest {
     @Test
     public void timeouts() throws CIMException {
         assertNotNull(client.getServerFeatures());
-        try {
-            client.getConnectTimeout();
-            fail();
-        } catch (CIMException e) {
-            assertFails(CIMException.CIM_ERR_NOT_SUPPORTED, e);
-        }
+        assertFails(CIMException.CIM_ERR_NOT_SUPPORTED, () -> client.getConnectTimeout());
         client.setTimeout(1);
         assertEquals(1, client.getTimeout());
-        try {
-            client.enumNameSpace(path("NotSet"), false);
-            fail();
-        } catch (CIMException e) {
-            assertFails(CIMException.CIMCLIENT_ERR_CONNECTION_FAILED, e);
-        }
+        assertFails(CIMException.CIMCLIENT_ERR_CONNECTION_FAILED,
+            () -> client.enumNameSpace(path("NotSet"), false));
     }
 
     @Test
