@@ -66,39 +66,21 @@ public class CIMClass extends CIMElement {
     * The property with the name, ignoring case, or null.
     */
    public CIMProperty getProperty(String name) {
-      for (int i = 0; i < properties.size(); i++) {
-         CIMProperty cp = (CIMProperty) properties.elementAt(i);
-         if (cp.getName().equalsIgnoreCase(name)) {
-            return cp;
-         }
-      }
-      return null;
+      return (CIMProperty) findByName(properties, name);
    }
 
    /**
     * The qualifier with the name, ignoring case, or null.
     */
    public CIMQualifier getQualifier(String name) {
-      for (int i = 0; i < qualifiers.size(); i++) {
-         CIMQualifier cq = (CIMQualifier) qualifiers.elementAt(i);
-         if (cq.getName().equalsIgnoreCase(name)) {
-            return cq;
-         }
-      }
-      return null;
+      return (CIMQualifier) findByName(qualifiers, name);
    }
 
    /**
     * The method with the name, ignoring case, or null.
     */
    public CIMMethod getMethod(String name) {
-      for (int i = 0; i < methods.size(); i++) {
-         CIMMethod cm = (CIMMethod) methods.elementAt(i);
-         if (cm.getName().equalsIgnoreCase(name)) {
-            return cm;
-         }
-      }
-      return null;
+      return (CIMMethod) findByName(methods, name);
    }
 
    public void addProperty(CIMProperty p) {

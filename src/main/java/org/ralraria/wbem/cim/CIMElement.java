@@ -1,5 +1,7 @@
 package org.ralraria.wbem.cim;
 
+import java.util.Vector;
+
 /**
  * Base of the named CIM elements (classes, instances, properties, methods, parameters and
  * qualifiers).
@@ -20,5 +22,18 @@ public class CIMElement {
 
    public void setName(String name) {
       this.name = name;
+   }
+
+   /**
+    * The first element of the Vector whose name matches, ignoring case, or null.
+    */
+   static CIMElement findByName(Vector elements, String name) {
+      for (int i = 0; i < elements.size(); i++) {
+         CIMElement e = (CIMElement) elements.elementAt(i);
+         if (e.getName().equalsIgnoreCase(name)) {
+            return e;
+         }
+      }
+      return null;
    }
 }

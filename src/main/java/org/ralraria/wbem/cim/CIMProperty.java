@@ -120,13 +120,7 @@ public class CIMProperty extends CIMElement implements Cloneable {
     * The first qualifier with the name, ignoring case, or null.
     */
    public CIMQualifier getQualifier(String name) {
-      for (int i = 0; i < qualifiers.size(); i++) {
-         CIMQualifier cq = (CIMQualifier) qualifiers.elementAt(i);
-         if (cq.getName().equalsIgnoreCase(name)) {
-            return cq;
-         }
-      }
-      return null;
+      return (CIMQualifier) findByName(qualifiers, name);
    }
 
    public void addQualifier(CIMQualifier q) {
