@@ -26,6 +26,7 @@ public abstract class XMLClass extends XMLOperationGeneric {
 			XMLP_QUAL = "IncludeQualifiers",
 			XMLP_QUERY = "Query",
 			XMLP_QUERYLANGUAGE = "QueryLanguage",
+			XMLP_PROPERTYNAME = "PropertyName",
 			XMLP_RESULTCLASS = "ResultClass",
 			XMLP_RESULTROLE = "ResultRole",
 			XMLP_ROLE = "Role";

@@ -14,7 +14,6 @@ import org.ralraria.wbem.client.CIMOMHandle;
 public class XMLGetProperty extends XMLClass {
 	// Command name - constant
 	static String commandName = "GetProperty";
-	static String XMLP_PROPERTYNAME = "PropertyName";
 
 /***************************************************************************/
 public void execute(HTTPWriter pw, XMLNode node, CIMObjectPath path, CIMOMHandle hdl) throws CIMException, MalformedURLException

@@ -14,7 +14,6 @@ import org.ralraria.wbem.client.CIMOMHandle;
 public class XMLSetProperty extends XMLClass {
 	// Command name - constant
 	static String commandName = "SetProperty";
-	static String XMLP_PROPERTYNAME = "PropertyName";
 	static String XMLP_NEWVALUE = "NewValue";
 
 /***************************************************************************/
