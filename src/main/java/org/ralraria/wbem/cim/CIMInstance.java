@@ -322,11 +322,11 @@ public void setProperties(Vector itable) {
     */
    public String getName() {
       // With no explicit name, builds one as "Class.name=value,...". It uses the cached keys if
-      // present. Otherwise it uses reference properties, with the value quoted and escaped, and
-      // properties with a key qualifier. The result is stored with super.setName, so later
-      // property changes do not alter it. A reference property with no value makes this return
-      // null and store nothing. With no keys at all the result is the class name followed by a
-      // bare dot, as in "CIM_Foo.".
+      // present. Otherwise it uses reference properties and properties with a key qualifier. In
+      // both cases a reference value is quoted and escaped. The result is stored with
+      // super.setName, so later property changes do not alter it. A reference property with no
+      // value makes this return null and store nothing. With no keys at all the result is the
+      // class name followed by a bare dot, as in "CIM_Foo.".
       String retString = super.getName();
 
       if (retString == null) {
@@ -343,6 +343,9 @@ public void setProperties(Vector itable) {
                String pname = cp.getName();
                // Each cached key property must have a value, or this throws NullPointerException.
                String val   = cp.getValue().toString();
+               if (cp.getType().isReferenceType()) {
+                  val = "\"" + CIMOMEscape.escape(cp.getValue().getValue().toString()) + "\"";
+               }
 
                retString = retString.concat(pname + "=" + val);
 
@@ -519,7 +522,7 @@ public Vector getKeyValuePairs() {
       cp.setValue(cv);
       cp.setType(cv.getType());
       properties.addElement(cp);
-      if (cp.getQualifier("key") != null) {
+      if ((cp.getQualifier("key") != null) || cv.getType().isReferenceType()) {
       // redo keys
       	keys = null;
       }

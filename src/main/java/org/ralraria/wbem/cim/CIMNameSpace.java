@@ -59,6 +59,7 @@ public class CIMNameSpace implements Serializable {
          }
       } catch (MalformedURLException me) {
          System.out.println("Exception: " + me);
+         throw new IllegalArgumentException("Invalid host " + host, me);
       }
 
       if (ns != null) {

@@ -1,5 +1,6 @@
 package org.ralraria.wbem.cim;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.util.Vector;
@@ -126,7 +127,12 @@ public class CIMValue {
       }
       // The parser has already turned the escaped markup back into text, which is parsed as is.
       String text = (n.getText() == null) ? "" : n.getText();
-      XMLNode obj = new XMLParse(new StringReader(text)).parse();
+      XMLNode obj;
+      try {
+         obj = new XMLParse(new StringReader(text)).parse();
+      } catch (IOException e) {
+         throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, e);
+      }
       if ((obj != null) && (obj.getToken() == XMLNode.XML_ELEMENT_INSTANCE)) {
          return new CIMInstance(obj);
       }

@@ -86,9 +86,9 @@ public class CIMHTTPListener implements EventListener {
 
     /**
      * Chooses the provider class named in GlobalConfig: the http provider when SSL is off, the
-     * https one when it is on. A class that cannot be loaded or created is only logged and falls
-     * back to PlainSocketProvider, so SSL enabled without a working httpsSocketProvider gives a
-     * plain socket.
+     * https one when it is on. A class that cannot be loaded or created is logged. Without SSL this
+     * falls back to PlainSocketProvider; with SSL and no working httpsSocketProvider it throws, so
+     * the listener never receives over a plain socket when SSL was asked for.
      */
     private SocketProvider getSocketProvider() throws CIMException {
         SocketProvider sp = null;
@@ -118,6 +118,8 @@ public class CIMHTTPListener implements EventListener {
             }
         }
 
+        if (sp == null && enableSSL)
+            throw new CIMException("No working httpsSocketProvider for SSL");
         if (sp == null) {
             Log.println("HTTPOutputSimple: No http(s)SocketProvider specified - Will use the the plainSocketProvider");
             sp = new PlainSocketProvider();

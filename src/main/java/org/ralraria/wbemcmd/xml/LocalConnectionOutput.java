@@ -298,7 +298,14 @@ public class LocalConnectionOutput implements HTTPOutput
 
                 // stdout is parsed before waitFor. Waiting first could stall if the child blocks
                 // on a full output pipe.
-                XMLNode ret = parseRequest(reader);
+                XMLNode ret = null;
+                IOException parseFailure = null;
+                try {
+                        ret = parseRequest(reader);
+                } catch (IOException e) {
+                        // Reported after the exit code, which tells more when wbemexec failed.
+                        parseFailure = e;
+                }
 
                 // Reset the message buffer
                 message.delete(0, message.length());
@@ -336,6 +343,8 @@ public class LocalConnectionOutput implements HTTPOutput
 				msg);
 		}
                 stderrStream.close();
+		if (parseFailure != null)
+			throw parseFailure;
 		return ret;
         } 
 	catch (InterruptedException ie) {

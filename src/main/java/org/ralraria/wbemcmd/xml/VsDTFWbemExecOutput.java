@@ -217,10 +217,6 @@ public class VsDTFWbemExecOutput implements HTTPOutput {
             for (int index = 0;index < strArr.length;index++) {
                 stringBuffer.append(strArr[index]);
             }
-            // The reply is parsed before the exit code is checked, so a parse failure shows up as
-            // an IOException even when the tool failed.
-            final XMLNode ret = parseRequest(new StringReader(stringBuffer.toString()));
-
             message.delete(0, message.length());
             final int exitValue = results.getTargetResults()[0].getExitCode();
             if (exitValue != 0) {
@@ -237,7 +233,9 @@ public class VsDTFWbemExecOutput implements HTTPOutput {
                 Log.println(msg);
                 throw new CIMException("CIMCLIENT_ERR_CONNECTION_FAILED", msg);
             }
-            return ret;
+            // The reply is parsed after the exit code is checked, so a failed tool is reported
+            // with its own message; a reply that cannot be parsed shows up as an IOException.
+            return parseRequest(new StringReader(stringBuffer.toString()));
         } catch (java.io.IOException ioe) {
             Log.println("Failed to read the response, exception: " + ioe);
             throw new CIMException("CIM_ERR_FAILED", ioe.getMessage());

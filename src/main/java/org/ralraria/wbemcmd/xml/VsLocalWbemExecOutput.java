@@ -469,8 +469,10 @@ public class VsLocalWbemExecOutput implements HTTPOutput {
                 out = null;
                 throw new CIMException("CIMCLIENT_ERR_CONNECTION_FAILED", msg);
             }
-            // May return null when the parser thread was interrupted or failed before it set a
-            // node.
+            if (xmlCapture.failure != null) {
+                throw new CIMException("CIM_ERR_FAILED", xmlCapture.failure.getMessage());
+            }
+            // May return null when the parser thread was interrupted before it set a node.
             return xmlCapture.getXMLNode();
         }
         catch (InterruptedException ie) {
@@ -533,6 +535,7 @@ public class VsLocalWbemExecOutput implements HTTPOutput {
 
         private InputStream inStream;
         private XMLNode xmlNode;
+        private IOException failure;
 
         public XMLNode getXMLNode() {
             return xmlNode;
@@ -557,6 +560,10 @@ public class VsLocalWbemExecOutput implements HTTPOutput {
             }
             catch (UnsupportedEncodingException e) {
                 LOG.error("Couldn't get an input stream.", e);
+            }
+            catch (IOException e) {
+                LOG.error("Couldn't parse the response.", e);
+                failure = e;
             }
         }
         

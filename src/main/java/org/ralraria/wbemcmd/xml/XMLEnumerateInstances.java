@@ -185,7 +185,7 @@ public class XMLEnumerateInstances extends XMLClass
               if (lresult == null) {
                 return (se);
               }
-              se.addElement(new CIMInstance(result));
+              se.addElement(new CIMInstance(lresult));
               result = result.getNext();
             } else {
 

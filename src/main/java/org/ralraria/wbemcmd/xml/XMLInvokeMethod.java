@@ -92,10 +92,10 @@ public static CIMValue invokeMethod(HTTPOutput output, CIMObjectPath path, Strin
 			pathText = pathText.concat(instanceNameToKey(path, null));
 			pathText = pathText.concat("</LOCALINSTANCEPATH>");
 				
-			// The class is fetched before the object name is replaced with the instance's class
-			// name, so it uses the name from the caller's path.
-			cl = XMLGetClass.getClass(output, path, false);
+			// The class is fetched after the object name is replaced with the instance's class
+			// name, so a method defined on that subclass is found.
 			path.setObjectName(ci.getClassName());
+			cl = XMLGetClass.getClass(output, path, false);
 		}
 	} catch (MalformedURLException me) {
 		throw new CIMException("Failed to build request for execution");

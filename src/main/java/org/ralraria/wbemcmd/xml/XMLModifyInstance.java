@@ -22,8 +22,7 @@ public void execute(HTTPWriter pw, XMLNode node, CIMObjectPath path, CIMOMHandle
 	String[] propertyList = node.extractParameterStringArray(XMLP_PROPERTYLIST);
 	boolean includeQualifiers = node.extractParameterValue(XMLP_QUAL, true);
 	String name = node.getAttribute(paramName);
-	// Throws NullPointerException rather than a CIM error if the parameter has no name attribute.
-	if(!name.equalsIgnoreCase(XMLP_MODIFIED_INSTANCE))
+	if(name == null || !name.equalsIgnoreCase(XMLP_MODIFIED_INSTANCE))
 		throw(new CIMException("CIM_ERR_INVALID_PARAMETER", "Parameter name was " + name));
 	// Steps into the VALUE.NAMEDINSTANCE child, which starts with <INSTANCENAME> followed by the
 	// <INSTANCE>.

@@ -56,7 +56,7 @@ public class XMLNode
     public static int XML_ELEMENT_DECLGROUP = 2000;
     public static int XML_ELEMENT_DECLGROUP_WITHNAME = 2001;
 
-    public static int XML_ELEMENT_PARAMVALUE = 7;
+    public static int XML_ELEMENT_PARAMVALUE = 41;
     public static int XML_ELEMENT_IPARAMVALUE = 42;
 
     public static int XML_ELEMENT_CLASSPATH = 1000;
@@ -66,7 +66,7 @@ public class XMLNode
     public static int XML_ELEMENT_LOCALINSTANCEPATH = 1004;
     public static int XML_ELEMENT_HOST = 1005;
     public static int XML_ELEMENT_NAMESPACEPATH = 1006;
-    public static int XML_ELEMENT_OBJECTPATH = 1006;
+    public static int XML_ELEMENT_OBJECTPATH = 1007;
 
     public static int XML_ELEMENT_VALUE = 4000;
     public static int XML_ELEMENT_VALUE_ARRAY = 4001;

@@ -92,7 +92,7 @@ public class XMLParse extends DefaultHandler {
 				if (GlobalConfig.DEBUG_XMLDECODE)
 					Log.println("EndElement-Value|" + value + "|");
 				if (value.trim().length() > 0)
-					currentNode.assignText(value);
+					((XMLNode) nodeStack.lastElement()).assignText(value);
 			}
 			// Pops the element being closed. The size check keeps the stack from underflowing on
 			// an unbalanced end event.
@@ -194,8 +194,7 @@ public class XMLParse extends DefaultHandler {
 	@Override
 	public void fatalError(SAXParseException ex) throws SAXException {
 		Log.println("FATAL: " + errorInfo(ex) + ": " + ex.getMessage());
-		// Rethrowing stops parsing. parse catches the exception and returns whatever tree was
-		// built up to that point.
+		// Rethrowing stops parsing. parse logs the exception and throws it on as an IOException.
 		throw ex;
 	}
 
@@ -310,10 +309,11 @@ public class XMLParse extends DefaultHandler {
 	 * @param fileName file to parse
 	 *
 	 * @exception InstantiationError if the parser could not be created
+	 * @exception IOException if the file cannot be read or is not well-formed
 	 * @return organized xmlnode containing the data
 	 */
 	public XMLNode parse(String fileName)
-			throws InstantiationError {
+			throws InstantiationError, IOException {
 		// The tree state is reset so the same object can parse more than once without joining the
 		// trees.
 		currentNode = null;
@@ -330,12 +330,12 @@ public class XMLParse extends DefaultHandler {
 		}
 		catch (SAXException ce) {
 			Log.println("sax exception " + ce);
+			throw new IOException(ce.getMessage(), ce);
 		}
 		catch (IOException ce) {
 			Log.println("IO exception " + ce);
+			throw ce;
 		}
-		// SAX and IO errors are only logged, so the result can be null or a partial tree. Callers
-		// must not take a non-null result to mean success.
 		return topNode;
 	}
 
@@ -345,9 +345,10 @@ public class XMLParse extends DefaultHandler {
 	 *
 	 * @return organized xmlnode containing the data
 	 * @exception InstantiationError if the parser could not be created
+	 * @exception IOException if the input cannot be read or is not well-formed
 	 */
 	public XMLNode parse()
-			throws InstantiationError {
+			throws InstantiationError, IOException {
 		currentNode = null;
 		topNode = null;
 		nodeStack = new Vector();
@@ -361,9 +362,11 @@ public class XMLParse extends DefaultHandler {
 		}
 		catch (SAXException ce) {
 			Log.println("sax exception " + ce);
+			throw new IOException(ce.getMessage(), ce);
 		}
 		catch (IOException ce) {
 			Log.println("IO exception " + ce);
+			throw ce;
 		}
 		return topNode;
 	}

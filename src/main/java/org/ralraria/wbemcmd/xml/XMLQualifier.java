@@ -71,8 +71,7 @@ public abstract class XMLQualifier extends XMLClass {
 		processFlavor(result, cimQualifier,
 				paramTranslatable, false,
 				5, -1);
-		// The scope attributes are read from the first child, which must be a SCOPE element or
-		// have one after it.
+		// The scope attributes are read from the SCOPE element, the first child or one after it.
 		XMLNode scope = result.getChild();
 		if (scope == null)
 			throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER,
@@ -83,21 +82,21 @@ public abstract class XMLQualifier extends XMLClass {
 					"Could not find scope");
 		// A scope is added only when its attribute is "true". An absent attribute adds nothing,
 		// and any other value throws.
-		processScope(scope, cimQualifier, "CLASS",
+		processScope(scopeNode, cimQualifier, "CLASS",
 				2);
-		processScope(scope, cimQualifier, "INSTANCE",
+		processScope(scopeNode, cimQualifier, "INSTANCE",
 				9);
-		processScope(scope, cimQualifier, "ASSOCIATION",
+		processScope(scopeNode, cimQualifier, "ASSOCIATION",
 				3);
-		processScope(scope, cimQualifier, "REFERENCE",
+		processScope(scopeNode, cimQualifier, "REFERENCE",
 				6);
-		processScope(scope, cimQualifier, "PROPERTY",
+		processScope(scopeNode, cimQualifier, "PROPERTY",
 				5);
-		processScope(scope, cimQualifier, "METHOD",
+		processScope(scopeNode, cimQualifier, "METHOD",
 				7);
-		processScope(scope, cimQualifier, "PARAMETER",
+		processScope(scopeNode, cimQualifier, "PARAMETER",
 				8);
-		processScope(scope, cimQualifier, "INDICATION",
+		processScope(scopeNode, cimQualifier, "INDICATION",
 				4);
 
 		XMLNode valueNode = scope.findElement(XML_ELEMENT_VALUE);

@@ -170,7 +170,7 @@ public class XMLQuery extends XMLClass
           return se;
         }
        
-        CIMInstance cimInstance = new CIMInstance(result);
+        CIMInstance cimInstance = new CIMInstance(lresult);
         se.addElement(cimInstance);
         result = (XMLNode) result.getNext();
       } else {

@@ -2,6 +2,7 @@ package org.ralraria.wbem.cim;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.util.Vector;
 
@@ -11,7 +12,7 @@ import org.ralraria.wbemcmd.xml.XMLNode;
 import org.ralraria.wbemcmd.xml.XMLParse;
 
 public class CIMModelTest {
-   private static XMLNode parse(String xml) {
+   private static XMLNode parse(String xml) throws IOException {
       return new XMLParse(new StringReader(xml)).parse();
    }
 
@@ -60,6 +61,21 @@ public class CIMModelTest {
             + "    Labels = {\"a\", \"b&c\"};\n"
             + "    Host = \"Sample_Host.Name=\\\"h1\\\"\";\n"
             + "};\n", ci.toMOF());
+   }
+
+   @Test
+   public void cachedKeysGiveTheSameNameAndTakeNewReferences() throws Exception {
+      CIMInstance cached = new CIMInstance(parse(INSTANCE));
+      CIMObjectPath host = (CIMObjectPath) cached.getProperty("Host").getValue().getValue();
+      cached.getObjectPath();
+      assertEquals(new CIMInstance(parse(INSTANCE)).getName(), cached.getName());
+      cached.setProperty("Backup", new CIMValue(host));
+      assertEquals(3, cached.getKeyValuePairs().size());
+   }
+
+   @Test(expected = IllegalArgumentException.class)
+   public void hostThatIsNoUrlIsRefused() {
+      new CIMNameSpace("nosuch://cimom.example:5989/cimom");
    }
 
    @Test

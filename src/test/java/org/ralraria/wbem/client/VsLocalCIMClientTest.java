@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.util.Enumeration;
 import java.util.TreeSet;
 import java.util.Vector;
@@ -60,7 +62,11 @@ public class VsLocalCIMClientTest {
     }
 
     private static XMLNode parse(String xml) {
-        return new XMLParse(new StringReader(xml)).parse();
+        try {
+            return new XMLParse(new StringReader(xml)).parse();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static CIMValue uint32(String text) throws CIMException {

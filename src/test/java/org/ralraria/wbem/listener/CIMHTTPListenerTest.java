@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.ralraria.wbem.cim.CIMException;
 import org.ralraria.wbem.cim.CIMInstance;
+import org.ralraria.wbemcfg.GlobalConfig;
 import org.ralraria.wbemcmd.xml.JSSESocketProvider;
 import org.ralraria.wbemcmd.xml.PlainSocketProvider;
 import org.ralraria.wbemcmd.xml.SocketProvider;
@@ -209,6 +210,20 @@ public class CIMHTTPListenerTest {
         CIMHTTPListener l = new CIMHTTPListener(0);
         l.addConsumer((ctx, dest, ind) -> { });
         l.addConsumer((ctx, dest, ind) -> { });
+    }
+
+    @Test(timeout = 30000)
+    public void sslWithoutHttpsProviderDoesNotStartPlain() throws Exception {
+        String provider = GlobalConfig.httpsSocketProvider;
+        GlobalConfig.httpsSocketProvider = "org.ralraria.wbemcmd.xml.NoSuchSocketProvider";
+        try {
+            start(true);
+            fail("SSL listener started on a plain socket");
+        } catch (CIMException e) {
+            assertNull(listener.serverSocket);
+        } finally {
+            GlobalConfig.httpsSocketProvider = provider;
+        }
     }
 
     @Test(timeout = 60000)

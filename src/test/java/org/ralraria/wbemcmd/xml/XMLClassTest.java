@@ -2,13 +2,16 @@ package org.ralraria.wbemcmd.xml;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.util.Vector;
 
 import javax.net.ssl.SSLContext;
 
 import org.junit.Test;
 import org.ralraria.wbem.cim.CIMException;
+import org.ralraria.wbem.cim.CIMInstance;
 import org.ralraria.wbem.cim.CIMObjectPath;
 import org.ralraria.wbem.cim.CIMProperty;
 
@@ -24,7 +27,11 @@ public class XMLClassTest {
 			+ "</INSTANCENAME>";
 
 	static XMLNode parse(String xml) {
-		return new XMLParse(new StringReader(xml)).parse();
+		try {
+			return new XMLParse(new StringReader(xml)).parse();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	static CIMProperty key(CIMObjectPath path, int i) {
@@ -94,6 +101,23 @@ public class XMLClassTest {
 		}
 		assertTrue(out.request.toString(), out.request.toString().contains(
 				"<IPARAMVALUE NAME=\"ClassName\"><CLASSNAME NAME=\"T_Gone\"/></IPARAMVALUE>"));
+	}
+
+	@Test
+	public void valueObjectEntriesAreReadAsInstances() throws Exception {
+		CannedOutput out = new CannedOutput("<IRETURNVALUE><VALUE.OBJECT><INSTANCE CLASSNAME=\"T_Node\">"
+				+ "<PROPERTY NAME=\"Name\" TYPE=\"string\"><VALUE>n1</VALUE></PROPERTY>"
+				+ "</INSTANCE></VALUE.OBJECT></IRETURNVALUE>");
+		CIMObjectPath path = new CIMObjectPath("T_Node", "root/test");
+		CIMInstance ci = (CIMInstance) XMLEnumerateInstances.enumInstances(out, path, true, false).nextElement();
+		assertEquals("n1", ci.getProperty("Name").getValue().getValue());
+		ci = (CIMInstance) XMLQuery.execQuery(out, path, "SELECT * FROM T_Node", "WQL").nextElement();
+		assertEquals("n1", ci.getProperty("Name").getValue().getValue());
+	}
+
+	@Test(expected = IOException.class)
+	public void malformedDocumentFailsToParse() throws IOException {
+		new XMLParse(new StringReader("<CIM><MESSAGE ID=\"1\">")).parse();
 	}
 
 	/** Answers every request with the given IMETHODRESPONSE body, using the request's id. */

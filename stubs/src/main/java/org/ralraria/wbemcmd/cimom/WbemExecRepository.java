@@ -116,7 +116,12 @@ public class WbemExecRepository implements CIMImplementation {
     }
 
     private static XMLNode parse(Reader in) throws CIMException {
-        XMLNode node = new XMLParse(in).parse();
+        XMLNode node;
+        try {
+            node = new XMLParse(in).parse();
+        } catch (IOException e) {
+            node = null;
+        }
         if (node == null)
             throw new CIMException(CIMException.CIM_ERR_FAILED, "Unreadable repository");
         return node;
