@@ -47,32 +47,30 @@ public class CIMInstance extends CIMElement implements Serializable {
     * without error. A CIMException while reading is rethrown as InstantiationError.
     */
    public CIMInstance(Node node) {
-      XMLNode        result     = XMLNode.getXMLNode(node);
+      XMLNode n = XMLNode.getXMLNode(node);
 
-      if (result.getToken() != XMLNode.XML_ELEMENT_INSTANCE) {
+      if (n.getToken() != XMLNode.XML_ELEMENT_INSTANCE) {
          throw new InstantiationError("Not an instance node");
       }
       try {
-         String inClassName = result.mustGetAttribute(XMLParameters.classParamName);
-
-         setClassName(inClassName);
-         result = result.getChild();
+         setClassName(n.mustGetAttribute(XMLParameters.classParamName));
+         n = n.getChild();
          // Get all qualifiers
-         while ((result != null) &&
-                (result.getToken() == XMLNode.XML_ELEMENT_QUALIFIER)) {
-            qualifiers.addElement(new CIMQualifier(result));
-            result = result.getNext();
+         while ((n != null) &&
+                (n.getToken() == XMLNode.XML_ELEMENT_QUALIFIER)) {
+            qualifiers.addElement(new CIMQualifier(n));
+            n = n.getNext();
          }
-         while (result != null) {
-            int token = result.getToken();
+         while (n != null) {
+            int token = n.getToken();
             if ((token == XMLNode.XML_ELEMENT_PROPERTY)       ||
                 (token == XMLNode.XML_ELEMENT_PROPERTY_ARRAY) ||
                 (token == XMLNode.XML_ELEMENT_PROPERTY_REF)) {
-               properties.addElement(new CIMProperty(result));
+               properties.addElement(new CIMProperty(n));
             } else {
                return;
             }
-            result = result.getNext();
+            n = n.getNext();
          }
       } catch (CIMException ce) {
          throw new InstantiationError(ce.toString());
@@ -191,21 +189,21 @@ public class CIMInstance extends CIMElement implements Serializable {
     * Sets the Qualifiers for this instance. Left unchanged if any element
     * is not a CIMQualifier.
     *
-    * @param table The Qualifiers to set for this instance.
+    * @param newQualifiers The Qualifiers to set for this instance.
     */
-   public void setQualifiers(Vector table) {
-      // A null table throws NullPointerException. Every element is checked before anything
+   public void setQualifiers(Vector newQualifiers) {
+      // A null vector throws NullPointerException. Every element is checked before anything
       // changes, so one wrong element leaves the old qualifiers in place. An accepted vector is
       // stored by reference, not copied.
-      int tsize = table.size();
+      int tsize = newQualifiers.size();
 
       for (int i = 0; i < tsize; i++) {
-         if (!(table.elementAt(i) instanceof CIMQualifier)) {
+         if (!(newQualifiers.elementAt(i) instanceof CIMQualifier)) {
             return;
          }
       }
 
-      qualifiers = table;
+      qualifiers = newQualifiers;
    }
 
    /**
@@ -220,19 +218,19 @@ public class CIMInstance extends CIMElement implements Serializable {
    /**
     * Sets the Properties for this instance. Clone property elements
     *
-    * @param itable The Properties to set for this instance.
+    * @param newProperties The Properties to set for this instance.
     */
 	@SuppressWarnings("unchecked")
-public void setProperties(Vector itable) {
-      // Each element is cast to CIMProperty and cloned, so later changes to itable's elements do
+public void setProperties(Vector newProperties) {
+      // Each element is cast to CIMProperty and cloned, so later changes to the given elements do
       // not reach this instance. A non-property element throws ClassCastException. The cached keys
       // are cleared because they came from the old properties.
-      int tsize = itable.size();
+      int tsize = newProperties.size();
 
       properties = new Vector();
 
       for (int i = 0; i < tsize; i++) {
-         properties.addElement(((CIMProperty) itable.elementAt(i)).clone());
+         properties.addElement(((CIMProperty) newProperties.elementAt(i)).clone());
       }
 
       keys = null;
@@ -376,10 +374,10 @@ public void setProperties(Vector itable) {
                           CIMOMEscape.escape(cv.getValue().toString()) + "\"");
                   hasdone = true;
                } else {
-                  Vector cv = cp.getQualifiers();
+                  Vector quals = cp.getQualifiers();
 
-                  for (int j = 0; j < cv.size(); j++) {
-                     CIMQualifier cq = (CIMQualifier) cv.elementAt(j);
+                  for (int j = 0; j < quals.size(); j++) {
+                     CIMQualifier cq = (CIMQualifier) quals.elementAt(j);
 
                      if (cq.getName().equalsIgnoreCase(
                              CIMQualifier.CIM_QUAL_KEY)) {
@@ -432,7 +430,7 @@ public Vector getKeyValuePairs() {
       for (int i = 0; i < tsize; i++) {
          CIMProperty cp = (CIMProperty) properties.elementAt(i);
 
-         if (cp.getQualifier("key") != null) {
+         if (cp.getQualifier(CIMQualifier.CIM_QUAL_KEY) != null) {
             keys.addElement(cp);
          } else {
             if (cp.getType().isReferenceType()) {
@@ -475,14 +473,14 @@ public Vector getKeyValuePairs() {
          if (rname != null) {
             if (rname.equalsIgnoreCase(name)) {
                cp.setValue(pe.getValue());
-               if ((keys != null) && (cp.getQualifier("key") != null)) {
+               if ((keys != null) && (cp.getQualifier(CIMQualifier.CIM_QUAL_KEY) != null)) {
                // redo keys
                		keys = null;
                }
                return;
             }
          }
-      };
+      }
    }
    
    /**
@@ -506,7 +504,7 @@ public Vector getKeyValuePairs() {
          String rname = cp.getName();
          if (rname != null) {
             if (rname.equalsIgnoreCase(name)) {
-               if ((keys != null) && (cp.getQualifier("key") != null)) {
+               if ((keys != null) && (cp.getQualifier(CIMQualifier.CIM_QUAL_KEY) != null)) {
                // redo keys
                		keys = null;
                }
@@ -514,7 +512,7 @@ public Vector getKeyValuePairs() {
                return;
             }
          }
-      };
+      }
 
       // add this value to the instance
       cp = new CIMProperty();
@@ -522,7 +520,7 @@ public Vector getKeyValuePairs() {
       cp.setValue(cv);
       cp.setType(cv.getType());
       properties.addElement(cp);
-      if ((cp.getQualifier("key") != null) || cv.getType().isReferenceType()) {
+      if ((cp.getQualifier(CIMQualifier.CIM_QUAL_KEY) != null) || cv.getType().isReferenceType()) {
       // redo keys
       	keys = null;
       }
@@ -565,12 +563,12 @@ public Vector getKeyValuePairs() {
       // already built.
       if (owningClassName != null) {
       
-         text = text.append("<INSTANCE CLASSNAME=\"" + owningClassName + "\">");
+         text.append("<INSTANCE CLASSNAME=\"" + owningClassName + "\">");
 
          if (includeQualifiers && (qualifiers != null)) {
          	for (int i = 0; i < qualifiers.size(); i++) {
                CIMQualifier qual = (CIMQualifier) qualifiers.elementAt(i);
-               text = text.append(qual.toXml(localOnly));
+               text.append(qual.toXml(localOnly));
             }
          }
          if (properties != null) { 
@@ -593,11 +591,11 @@ public Vector getKeyValuePairs() {
 					}
                }
 			   // add the property is in propertylist or no propertylist specified
-       		   text = text.append(prop.toXml(localOnly, includeQualifiers, includeClassOrigin));
+       		   text.append(prop.toXml(localOnly, includeQualifiers, includeClassOrigin));
             }
          }
 
-         text = text.append("</INSTANCE>");
+         text.append("</INSTANCE>");
 	      return text.toString();
       } else {
          throw new MalformedURLException("instance has no class name");

@@ -49,21 +49,21 @@ public class CIMMethod extends CIMElement implements Cloneable {
     * kind ends parsing. Any CIMException, including a missing name, becomes InstantiationError.
     */
    public CIMMethod(Node node) {
-      XMLNode qnode = XMLNode.getXMLNode(node);
+      XMLNode n = XMLNode.getXMLNode(node);
 
-      if (qnode.getToken() != XMLNode.XML_ELEMENT_METHOD) {
+      if (n.getToken() != XMLNode.XML_ELEMENT_METHOD) {
          throw new InstantiationError("Not a method node");
       }
 
       XMLNode nextchild;
 
       try {
-         String methodName = qnode.getAttribute(XMLParameters.paramName);
-         String cimType     = qnode.getAttribute(XMLParameters.paramTypeAssign);
-         String classOrigin = qnode.getAttribute(XMLParameters.paramClassOrigin);
-         String propagate   = qnode.getAttribute(XMLParameters.paramPropagated);
+         String methodName = n.getAttribute(XMLParameters.paramName);
+         String cimType     = n.getAttribute(XMLParameters.paramTypeAssign);
+         String classOrigin = n.getAttribute(XMLParameters.paramClassOrigin);
+         String propagate   = n.getAttribute(XMLParameters.paramPropagated);
          if (methodName == null) {
-            throw new CIMException("CIM_ERR_INVALID_PARAMETER","No method name");
+            throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER,"No method name");
          }
          if (cimType != null) {
          	returnDatatype = CIMDataType.getDataType(cimType);
@@ -79,7 +79,7 @@ public class CIMMethod extends CIMElement implements Cloneable {
          } else {
          	setPropagated(false);
          }
-         nextchild = qnode.getChild();
+         nextchild = n.getChild();
          while ((nextchild != null) &&
                 (nextchild.getToken() == XMLNode.XML_ELEMENT_QUALIFIER)) {
             qualifiers.addElement(new CIMQualifier(nextchild));
@@ -126,10 +126,10 @@ public class CIMMethod extends CIMElement implements Cloneable {
       int tsize = qualifiers.size();
 
       for (int i = 0; i < tsize; i++) {
-         CIMQualifier nq = (CIMQualifier) qualifiers.elementAt(i);
+         CIMQualifier cq = (CIMQualifier) qualifiers.elementAt(i);
 
-         if (nq.getName().equalsIgnoreCase(name)) {
-            return (CIMQualifier) qualifiers.elementAt(i);
+         if (cq.getName().equalsIgnoreCase(name)) {
+            return cq;
          }
       }
 
@@ -231,13 +231,13 @@ public class CIMMethod extends CIMElement implements Cloneable {
          ret = ret.concat("[");
 
          for (int i = 0; i < qualifiers.size(); i++) {
-            CIMQualifier nq = (CIMQualifier) qualifiers.elementAt(i);
+            CIMQualifier cq = (CIMQualifier) qualifiers.elementAt(i);
 
             if (i > 0) {
                ret = ret.concat(",");
             }
 
-            ret = ret.concat(nq.toMOF());
+            ret = ret.concat(cq.toMOF());
          }
 
          ret = ret.concat("]");
@@ -254,13 +254,13 @@ public class CIMMethod extends CIMElement implements Cloneable {
 
       if (parameters.size() > 0) {
          for (int i = 0; i < parameters.size(); i++) {
-            CIMParameter nq = (CIMParameter)  parameters.elementAt(i);
+            CIMParameter param = (CIMParameter)  parameters.elementAt(i);
 
             if (i > 0) {
                ret = ret.concat(",");
             }
 
-            ret = ret.concat(nq.toMOF());
+            ret = ret.concat(param.toMOF());
          }
       }
 
@@ -348,29 +348,29 @@ public class CIMMethod extends CIMElement implements Cloneable {
       StringBuffer text = new StringBuffer("<METHOD ");
 
       if (cimName != null) {
-         text = text.append("NAME=\"" + cimName + "\" ");
+         text.append("NAME=\"" + cimName + "\" ");
       }
 
       if (cimType != null) {
-         text = text.append("TYPE=\"" + cimType + "\" ");
+         text.append("TYPE=\"" + cimType + "\" ");
       }
       if (includeClassOrigin && (originClass != null)) {
-      	text = text.append("CLASSORIGIN=\"" + originClass + "\" ");
+      	text.append("CLASSORIGIN=\"" + originClass + "\" ");
       }
       if (propagated) {
-      	text = text.append("PROPAGATED=\"true\" ");
+      	text.append("PROPAGATED=\"true\" ");
       }
-      text = text.append(">");
+      text.append(">");
       if (includeQualifiers && (qualifiers != null)) {
         for (int i = 0; i < qualifiers.size(); i++) {
            CIMQualifier qual = (CIMQualifier) qualifiers.elementAt(i);
-           text = text.append(qual.toXml());
+           text.append(qual.toXml());
          }
       }
       for (int j = 0; j < parameters.size(); j++) {
-         text = text.append(((CIMParameter) parameters.elementAt(j)).toXml());
+         text.append(((CIMParameter) parameters.elementAt(j)).toXml());
       }
-      text = text.append("</METHOD>");
+      text.append("</METHOD>");
 
       return text.toString();
    }

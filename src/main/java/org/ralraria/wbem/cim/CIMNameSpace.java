@@ -157,12 +157,12 @@ public class CIMNameSpace implements Serializable {
             index = name.indexOf('\\');
          }
          if (index == -1) {
-            nameSpaceXML = nameSpaceXML.append("<NAMESPACE " + "NAME=" + "\"" + XMLCIM.xmlCIMEscape.XMLEscape(name) + "\"" + "></NAMESPACE>");
+            nameSpaceXML.append("<NAMESPACE " + "NAME=" + "\"" + XMLCIM.xmlCIMEscape.XMLEscape(name) + "\"" + "></NAMESPACE>");
             break;
          } else {
             String token = name.substring(0, index);
             name = name.substring(index + 1);
-            nameSpaceXML = nameSpaceXML.append("<NAMESPACE " + "NAME=" + "\"" + XMLCIM.xmlCIMEscape.XMLEscape(token) + "\"" + "></NAMESPACE>");
+            nameSpaceXML.append("<NAMESPACE " + "NAME=" + "\"" + XMLCIM.xmlCIMEscape.XMLEscape(token) + "\"" + "></NAMESPACE>");
          }
       }
       // dolocal gives only the local path. Otherwise the escaped host name is added, and the port

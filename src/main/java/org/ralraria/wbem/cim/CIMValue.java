@@ -87,14 +87,14 @@ public class CIMValue {
    private CIMValue(Node node, CIMDataType dt, boolean embedded) throws CIMException {
       XMLNode n = XMLNode.getXMLNode(node);
       int token = n.getToken();
-      int et = (dt == null) ? CIMDataType.STRING : dt.scalarType();
+      int elementType = (dt == null) ? CIMDataType.STRING : dt.scalarType();
 
       if (token == XMLNode.XML_ELEMENT_VALUE_REFERENCE) {
          value = new CIMObjectPath(n);
          type = (dt == null) ? new CIMDataType(CIMDataType.REFERENCE) : dt;
       } else if (token == XMLNode.XML_ELEMENT_VALUE) {
-         value = element(n, et, embedded);
-         type = (dt == null) ? new CIMDataType(et) : dt;
+         value = element(n, elementType, embedded);
+         type = (dt == null) ? new CIMDataType(elementType) : dt;
       } else if ((token == XMLNode.XML_ELEMENT_VALUE_ARRAY) ||
                  (token == XMLNode.XML_ELEMENT_VALUE_REFARRAY)) {
          // Any child other than VALUE or VALUE.REFERENCE (that is, VALUE.NULL) is a NULL element.
@@ -103,7 +103,7 @@ public class CIMValue {
             if (c.getToken() == XMLNode.XML_ELEMENT_VALUE_REFERENCE) {
                v.addElement(new CIMObjectPath(c));
             } else if (c.getToken() == XMLNode.XML_ELEMENT_VALUE) {
-               v.addElement(element(c, et, embedded));
+               v.addElement(element(c, elementType, embedded));
             } else {
                v.addElement(null);
             }
@@ -127,17 +127,17 @@ public class CIMValue {
       }
       // The parser has already turned the escaped markup back into text, which is parsed as is.
       String text = (n.getText() == null) ? "" : n.getText();
-      XMLNode obj;
+      XMLNode root;
       try {
-         obj = new XMLParse(new StringReader(text)).parse();
+         root = new XMLParse(new StringReader(text)).parse();
       } catch (IOException e) {
          throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, e);
       }
-      if ((obj != null) && (obj.getToken() == XMLNode.XML_ELEMENT_INSTANCE)) {
-         return new CIMInstance(obj);
+      if ((root != null) && (root.getToken() == XMLNode.XML_ELEMENT_INSTANCE)) {
+         return new CIMInstance(root);
       }
-      if ((obj != null) && (obj.getToken() == XMLNode.XML_ELEMENT_CLASS)) {
-         return new CIMClass(obj);
+      if ((root != null) && (root.getToken() == XMLNode.XML_ELEMENT_CLASS)) {
+         return new CIMClass(root);
       }
       throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER,
                              "Embedded object is neither INSTANCE nor CLASS");
