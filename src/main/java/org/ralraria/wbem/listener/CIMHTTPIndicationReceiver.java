@@ -20,16 +20,16 @@ class CIMHTTPIndicationReceiver extends Thread {
     /**
      * original CIMHTTPListener to pass indications to user application
      */
-    CIMHTTPListener cl = null;
-    ServerSocket ss = null;
+    CIMHTTPListener listener = null;
+    ServerSocket serverSocket = null;
     /**
      * CIMThreadPool to defer processing of individual connections to a thread
      */
     CIMThreadPool threadPool = null;
 
-    public CIMHTTPIndicationReceiver(ServerSocket sock, CIMHTTPListener ccl) {
-        ss = sock;
-        cl = ccl;
+    public CIMHTTPIndicationReceiver(ServerSocket sock, CIMHTTPListener listener) {
+        serverSocket = sock;
+        this.listener = listener;
 
         // Pool sizes are read from GlobalConfig once, here, so later changes to those settings do
         // not affect a receiver that already exists.
@@ -44,16 +44,16 @@ class CIMHTTPIndicationReceiver extends Thread {
         try {
             while (true) {
 
-                // This blocks until a sender connects. Closing ss (CIMHTTPListener.stop) makes it
+                // This blocks until a sender connects. Closing serverSocket (CIMHTTPListener.stop) makes it
                 // throw, which ends this loop through the catch below.
-                Socket incoming = ss.accept();
+                Socket incoming = serverSocket.accept();
                 if (GlobalConfig.DEBUG_XML)
                     Log.println("CIMHTTPIndicationReceiver:"
                                 + "  Accepted Connection from IP:port="
                                 + incoming.getInetAddress().getHostAddress() + ":" + incoming.getPort());
                 // Each connection is handed to the pool rather than started as its own thread, so
                 // a slow sender never holds up accepting the next connection.
-                threadPool.execute(new ThreadedIndReceiver(incoming, cl));
+                threadPool.execute(new ThreadedIndReceiver(incoming, listener));
 
 
                 if (GlobalConfig.DEBUG_XML) {

@@ -12,11 +12,11 @@ public class CIMIndication extends EventObject {
     /**
      * Creates an indication.
      *
-     * @param  o  an object wrapper for the CIMInstance.
+     * @param  instance  the CIMInstance the indication carries.
      */
-    public CIMIndication(CIMInstance o) {
+    public CIMIndication(CIMInstance instance) {
         // EventObject rejects a null source, so an indication always wraps a non-null instance.
-        super(o);
+        super(instance);
     }
 
     /**

@@ -23,7 +23,7 @@ import org.ralraria.wbemcmd.xml.XMLParse;
  */
 class ThreadedIndReceiver extends Thread {
     Socket insocket;
-    CIMHTTPListener cl;
+    CIMHTTPListener listener;
     XMLParse xml = null;
     XMLNode node = null;
     private HTTPReader reader;
@@ -44,9 +44,9 @@ class ThreadedIndReceiver extends Thread {
     static final String NAME = "NAME";
     static int hNum = 0;
 
-    ThreadedIndReceiver(Socket s, CIMHTTPListener clin) {
+    ThreadedIndReceiver(Socket s, CIMHTTPListener listener) {
         insocket = s;
-        cl = clin;
+        this.listener = listener;
         // The name "host:port" is set on this object, not on the pool thread that runs it, and is
         // what getName() reports in the log lines below.
         setName(insocket.getInetAddress().getHostAddress() + ':' + insocket.getPort());
@@ -83,7 +83,7 @@ class ThreadedIndReceiver extends Thread {
         try {
             // The label lets the inner indication loop drop the current message after sending an
             // error and wait for the next request on the same connection.
-            l1: while (true) {
+            requestLoop: while (true) {
                 if (GlobalConfig.DEBUG_XML) {
                     // Only counted while debugging is on, so the counter stays 0 otherwise.
                     counter++;
@@ -149,7 +149,7 @@ class ThreadedIndReceiver extends Thread {
                     // Headers gathered by parseRequest before it failed are added to the error
                     // response, for example a challenge for a 401.
                     for (int i = 0; i < returnHeaders.size(); i++) {
-                        String hdr = (String) (returnHeaders.elementAt(i));
+                        String hdr = returnHeaders.elementAt(i);
                         out.addOption(hdr);
                     } // end for
                     // After 401 or 400 the connection stays open for another request. After 501 it
@@ -213,7 +213,7 @@ class ThreadedIndReceiver extends Thread {
                         // already parsed from the same multi-request are discarded, not delivered.
                         if( !expIndName.equalsIgnoreCase( EXPORT_INDICATION ) ) {
                             out.sendCIMXMLError(CIM_REQ_NOTVALID,id,"not a valid indication method",EXPORT_INDICATION);
-                            continue l1;
+                            continue requestLoop;
                         }
                         expIndNames.add( expIndName );                         
                         node = node.mustChildFindElement(XMLNode.XML_ELEMENT_EXPPARAMVALUE);
@@ -222,7 +222,7 @@ class ThreadedIndReceiver extends Thread {
                         node = node.getChild();
                         if (node == null) {
                             out.sendCIMXMLError(CIM_REQ_NOTVALID,id,"INSTANCE tag missing",EXPORT_INDICATION);
-                            continue l1;
+                            continue requestLoop;
                         }
 
                         CIMInstance ci;
@@ -253,7 +253,7 @@ class ThreadedIndReceiver extends Thread {
 
                         // Process this indication
                         synchronized (ci) {
-                            cl.indicationOccured(context, reqURL,ev);
+                            listener.indicationOccured(context, reqURL,ev);
                         } // end sync
                     }
                 } catch (CIMException ce) {

@@ -23,7 +23,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
      * subclass or code in this package must set it before the first operation, or that call fails
      * with NullPointerException.
      */
-    CIMImplementation cs;
+    CIMImplementation implementation;
 
     public static String CIMOMName = "OpenCIMOM";
 
@@ -36,10 +36,10 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
     public void authenticate(String userName, String password)
             throws CIMException {
         try {
-            cs.authenticate(userName, password);
+            implementation.authenticate(userName, password);
         } catch (RemoteException re) {
             // Only RemoteException is translated here, and this holds for every method below as
-            // well. Any other exception from cs, including CIMException, reaches the caller
+            // well. Any other exception from implementation, including CIMException, reaches the caller
             // unchanged. The message is the RemoteException's toString() text with no prefix.
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -54,7 +54,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
      */
     public void createNameSpace(CIMNameSpace ns) throws CIMException {
         try {
-            cs.createNameSpace(ns);
+            implementation.createNameSpace(ns);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -85,11 +85,11 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
      * Close method for the interface; releases the underlying implementation.
      */
     public void close() throws CIMException {
-        // After close, every delegating method dereferences a null cs and throws
+        // After close, every delegating method dereferences a null implementation and throws
         // NullPointerException. That exception is not caught, so it never becomes a CIMException.
         // Treat close as the last call on the handle; calling it a second time does nothing
         // further.
-        cs = null;
+        implementation = null;
     }
 
     /**
@@ -101,7 +101,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
      */
     public void deleteNameSpace(CIMNameSpace cns) throws CIMException {
         try {
-            cs.deleteNameSpace(cns);
+            implementation.deleteNameSpace(cns);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -117,7 +117,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
      */
     public void deleteClass(CIMObjectPath path) throws CIMException {
         try {
-            cs.deleteClass(path);
+            implementation.deleteClass(path);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -132,7 +132,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
      */
     public void deleteInstance(CIMObjectPath path) throws CIMException {
         try {
-            cs.deleteInstance(path);
+            implementation.deleteInstance(path);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -147,7 +147,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
      */
     public void deleteQualifierType(CIMObjectPath path) throws CIMException {
         try {
-            cs.deleteQualifierType(path);
+            implementation.deleteQualifierType(path);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -164,7 +164,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
         try {
             // This routes to deleteQualifierType, so deleteQualifier and deleteQualifierType do
             // the same thing for the same path.
-            cs.deleteQualifierType(path);
+            implementation.deleteQualifierType(path);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -183,7 +183,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
     public Enumeration enumNameSpace(CIMObjectPath path, boolean deep)
             throws CIMException {
         try {
-            return cs.enumNameSpace(path, deep);
+            return implementation.enumNameSpace(path, deep);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -196,7 +196,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
             throws CIMException {
         try {
             // This is the same call as enumNameSpace, with deepInheritance passed as deep.
-            return cs.enumNameSpace(path, deepInheritance);
+            return implementation.enumNameSpace(path, deepInheritance);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -217,7 +217,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
     public Enumeration enumClass(CIMObjectPath path, boolean deep,
             boolean localOnly) throws CIMException {
         try {
-            return cs.enumClass(path, deep, localOnly);
+            return implementation.enumClass(path, deep, localOnly);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -246,7 +246,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
         try {
             // includeQualifiers and includeClassOrigin are not passed on. The result depends only
             // on path, deepInheritance and localOnly.
-            return cs.enumClass(path, deepInheritance, localOnly);
+            return implementation.enumClass(path, deepInheritance, localOnly);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -265,7 +265,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
     public Enumeration enumClass(CIMObjectPath path, boolean deep)
             throws CIMException {
         try {
-            return cs.enumClass(path, deep);
+            return implementation.enumClass(path, deep);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -285,8 +285,8 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
             throws CIMException {
         try {
             // This is the same two-argument enumClass call that enumClass(path, deep) makes. Any
-            // narrowing of the result to names is left to cs.
-            return cs.enumClass(path, deepInheritance);
+            // narrowing of the result to names is left to implementation.
+            return implementation.enumClass(path, deepInheritance);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -305,7 +305,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
     public Enumeration enumInstances(CIMObjectPath path, boolean deep)
             throws CIMException {
         try {
-            return cs.enumInstances(path, deep);
+            return implementation.enumInstances(path, deep);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -324,7 +324,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
             // This makes the same call as enumInstances with deep fixed to false, so instances of
             // subclasses are left out. The elements are whatever that call returns; nothing here
             // reduces them to object paths.
-            return cs.enumInstances(path, false);
+            return implementation.enumInstances(path, false);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -345,7 +345,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
     public Enumeration enumInstances(CIMObjectPath path, boolean deep,
             boolean localOnly) throws CIMException {
         try {
-            return cs.enumInstances(path, deep, localOnly);
+            return implementation.enumInstances(path, deep, localOnly);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -374,10 +374,10 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
             boolean includeClassOrigin, String[] propertyList)
             throws CIMException {
         try {
-            // Only path, deepInheritance and localOnly reach cs. includeQualifiers,
+            // Only path, deepInheritance and localOnly reach implementation. includeQualifiers,
             // includeClassOrigin and propertyList have no effect, so any property filtering must
             // be done on the returned instances.
-            return cs.enumInstances(path, deepInheritance, localOnly);
+            return implementation.enumInstances(path, deepInheritance, localOnly);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -394,7 +394,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
     public Enumeration enumQualifierTypes(CIMObjectPath path)
             throws CIMException {
         try {
-            return cs.enumQualifierTypes(path);
+            return implementation.enumQualifierTypes(path);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -412,7 +412,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
         try {
             // This is the same call as enumQualifierTypes, so both methods return the same
             // enumeration for a given path.
-            return cs.enumQualifierTypes(path);
+            return implementation.enumQualifierTypes(path);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -430,7 +430,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
      */
     public CIMClass getClass(CIMObjectPath name, boolean localOnly) throws CIMException {
         try {
-            return cs.getClass(name, localOnly);
+            return implementation.getClass(name, localOnly);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -457,7 +457,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
         try {
             // Only path and localOnly are forwarded. The qualifier, class-origin and property-list
             // arguments have no effect on the returned class.
-            return cs.getClass(path, localOnly);
+            return implementation.getClass(path, localOnly);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -476,7 +476,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
     public CIMInstance getInstance(CIMObjectPath name, boolean localOnly)
             throws CIMException {
         try {
-            return cs.getInstance(name, localOnly);
+            return implementation.getInstance(name, localOnly);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -504,7 +504,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
         try {
             // Only path and localOnly are forwarded. The qualifier, class-origin and property-list
             // arguments have no effect on the returned instance.
-            return cs.getInstance(path, localOnly);
+            return implementation.getInstance(path, localOnly);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", re.toString());
         }
@@ -527,7 +527,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
     public CIMValue invokeMethod(CIMObjectPath name, String methodName, Vector inParams, Vector outParams)
             throws CIMException {
         try {
-            return cs.invokeMethod(name, methodName, inParams, outParams);
+            return implementation.invokeMethod(name, methodName, inParams, outParams);
         } catch (RemoteException re) {
             // From this method on, the message has an "Error:" prefix before the exception text.
             // For example, a connection failure reads "Error:java.rmi.ConnectException: ..." here,
@@ -548,7 +548,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
     public CIMQualifierType getQualifierType(CIMObjectPath name)
             throws CIMException {
         try {
-            return cs.getQualifierType(name);
+            return implementation.getQualifierType(name);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", "Error:" + re);
         }
@@ -566,7 +566,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
             throws CIMException {
         try {
             // This is the same lookup as getQualifierType.
-            return cs.getQualifierType(path);
+            return implementation.getQualifierType(path);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", "Error:" + re);
         }
@@ -584,7 +584,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
     public void createQualifierType(CIMObjectPath name, CIMQualifierType qt)
             throws CIMException {
         try {
-            cs.createQualifierType(name, qt);
+            implementation.createQualifierType(name, qt);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", "Error:" + re);
         }
@@ -602,7 +602,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
     public void setQualifierType(CIMObjectPath name, CIMQualifierType qt)
             throws CIMException {
         try {
-            cs.setQualifierType(name, qt);
+            implementation.setQualifierType(name, qt);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", "Error:" + re);
         }
@@ -621,7 +621,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
             throws CIMException {
         try {
             // This is the same call as setQualifierType.
-            cs.setQualifierType(path, qt);
+            implementation.setQualifierType(path, qt);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", "Error:" + re);
         }
@@ -638,7 +638,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
      */
     public void createClass(CIMObjectPath name, CIMClass cc) throws CIMException {
         try {
-            cs.createClass(name, cc);
+            implementation.createClass(name, cc);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", "Error:" + re);
         }
@@ -655,7 +655,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
      */
     public void setClass(CIMObjectPath name, CIMClass cc) throws CIMException {
         try {
-            cs.setClass(name, cc);
+            implementation.setClass(name, cc);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", "Error:" + re);
         }
@@ -673,7 +673,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
     public void modifyClass(CIMObjectPath path, CIMClass cc) throws CIMException {
         try {
             // This is the same call as setClass.
-            cs.setClass(path, cc);
+            implementation.setClass(path, cc);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", "Error:" + re);
         }
@@ -692,7 +692,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
     public CIMObjectPath createInstance(CIMObjectPath name, CIMInstance ci)
             throws CIMException {
         try {
-            return cs.createInstance(name, ci);
+            return implementation.createInstance(name, ci);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", "Error:" + re);
         }
@@ -710,7 +710,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
     public void setInstance(CIMObjectPath path, CIMInstance ci)
             throws CIMException {
         try {
-            cs.setInstance(path, ci);
+            implementation.setInstance(path, ci);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", "Error:" + re);
         }
@@ -735,7 +735,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
         try {
             // includeQualifiers and propertyList are dropped. The whole modifiedInstance goes to
             // setInstance, not only the listed properties.
-            cs.setInstance(path, modifiedInstance);
+            implementation.setInstance(path, modifiedInstance);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", "Error:" + re);
         }
@@ -754,7 +754,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
     public CIMValue getProperty(CIMObjectPath name, String propertyName)
             throws CIMException {
         try {
-            return cs.getProperty(name, propertyName);
+            return implementation.getProperty(name, propertyName);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", "Error:" + re);
         }
@@ -774,7 +774,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
     public void setProperty(CIMObjectPath name, String propertyName, CIMValue newValue)
             throws CIMException {
         try {
-            cs.setProperty(name, propertyName, newValue);
+            implementation.setProperty(name, propertyName, newValue);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", "Error:" + re);
         }
@@ -800,7 +800,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
             String resultClass, String role, String resultRole)
             throws CIMException {
         try {
-            return cs.associatorNames(path, assocClass, resultClass, role, resultRole);
+            return implementation.associatorNames(path, assocClass, resultClass, role, resultRole);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", "Error:" + re);
         }
@@ -835,7 +835,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
         try {
             // Unlike getClass, getInstance and enumerateInstances, this forwards the qualifier,
             // class-origin and property-list options unchanged.
-            return cs.associators(path, assocClass, resultClass, role,
+            return implementation.associators(path, assocClass, resultClass, role,
                     resultRole, includeQualifiers, includeClassOrigin,
                     propertyList);
         } catch (RemoteException re) {
@@ -858,7 +858,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
     public Enumeration referenceNames(CIMObjectPath path, String resultClass,
             String role) throws CIMException {
         try {
-            return cs.referenceNames(path, resultClass, role);
+            return implementation.referenceNames(path, resultClass, role);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", "Error:" + re);
         }
@@ -887,7 +887,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
             String[] propertyList) throws CIMException {
         try {
             // All options, including propertyList, are forwarded unchanged, as in associators.
-            return cs.references(path, resultClass, role, includeQualifiers,
+            return implementation.references(path, resultClass, role, includeQualifiers,
                     includeClassOrigin, propertyList);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", "Error:" + re);
@@ -917,7 +917,7 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
     public Enumeration execQuery(CIMObjectPath cop, String query, int ql)
             throws CIMException {
         try {
-            return cs.execQuery(cop, query, ql);
+            return implementation.execQuery(cop, query, ql);
         } catch (RemoteException re) {
             throw new CIMException("CIM_ERR_FAILED", "Error:" + re);
         }
@@ -929,8 +929,8 @@ public abstract class CIMOMHandleGeneric implements CIMOMHandleSNIA {
      * @see org.ralraria.wbemcmd.cimom.CIMOMHandleSNIA#getServerFeatures()
      */
     public CIMFeatures getServerFeatures() throws CIMException {
-        // A new CIMOMFeatures is built on every call without consulting cs. It therefore works
-        // before cs is set and after close, and two calls never return the same object.
+        // A new CIMOMFeatures is built on every call without consulting implementation. It therefore works
+        // before implementation is set and after close, and two calls never return the same object.
         return new CIMOMFeatures();
     }
 

@@ -135,7 +135,6 @@ public class CIMOMHandleXML implements CIMOMHandleSNIA {
 
 		String nameSpace = ns.getNameSpace();
 		int index = nameSpace.lastIndexOf('/');
-		Vector vNewKeys = new Vector();
 
 		if (index == -1) {
 			throw new CIMException("CIM_ERR_NOT_FOUND",
@@ -145,17 +144,14 @@ public class CIMOMHandleXML implements CIMOMHandleSNIA {
 		String parentPath = nameSpace.substring(0, index);
 		String newNameSpace = nameSpace.substring(nameSpace.lastIndexOf('/') + 1);
 
-		// This path is never used; the instance is created with cimPath below.
-		CIMObjectPath cbopTmp = new CIMObjectPath("__Namespace", parentPath);
-
 		// A __Namespace class is built locally only to produce the instance. Its Name property
 		// carries a Key qualifier so that Name serves as the instance key.
 		CIMClass nsClass = new CIMClass("__Namespace");
 
 		CIMQualifierType cqtc = new CIMQualifierType();
-		cqtc.setType(CIMDataType.getPredefinedType(9));
+		cqtc.setType(CIMDataType.getPredefinedType(CIMDataType.STRING));
 		CIMQualifier cqc = new CIMQualifier("Provider", cqtc);
-		cqc.addFlavor(CIMFlavor.getFlavor(2));
+		cqc.addFlavor(CIMFlavor.getFlavor(CIMFlavor.DISABLEOVERRIDE));
 		CIMValue cvqc = new CIMValue(
 				"org.ralraria.wbemcmd.providers.namespace.__Namespace");
 		cqc.setValue(cvqc);
@@ -164,17 +160,17 @@ public class CIMOMHandleXML implements CIMOMHandleSNIA {
 		// make up a createInstance and call it..
 
 		CIMValue cv = new CIMValue(newNameSpace, CIMDataType
-				.getPredefinedType(9));
+				.getPredefinedType(CIMDataType.STRING));
 		CIMProperty cp = new CIMProperty();
 		cp.setName("Name");
 		cp.setOriginClass("__Namespace");
 		cp.setValue(cv);
-		cp.setType(CIMDataType.getPredefinedType(9));
+		cp.setType(CIMDataType.getPredefinedType(CIMDataType.STRING));
 
 		CIMQualifierType cqtp = new CIMQualifierType();
-		cqtp.setType(CIMDataType.getPredefinedType(9));
+		cqtp.setType(CIMDataType.getPredefinedType(CIMDataType.STRING));
 		CIMQualifier cqp = new CIMQualifier("Key", cqtp);
-		cqp.addFlavor(CIMFlavor.getFlavor(2));
+		cqp.addFlavor(CIMFlavor.getFlavor(CIMFlavor.DISABLEOVERRIDE));
 		CIMValue cvpq = new CIMValue("true");
 		cqp.setValue(cvpq);
 		cp.addQualifier(cqp);
@@ -200,7 +196,6 @@ public class CIMOMHandleXML implements CIMOMHandleSNIA {
 
 		String nameSpace = cns.getNameSpace();
 		int index = nameSpace.lastIndexOf('/');
-		Vector vNewKeys = new Vector();
 
 		if (index == -1) {
 			throw new CIMException("CIM_ERR_NOT_FOUND",
@@ -212,11 +207,11 @@ public class CIMOMHandleXML implements CIMOMHandleSNIA {
 
 		Vector v = new Vector();
 		CIMValue cv = new CIMValue(newNameSpace, CIMDataType
-				.getPredefinedType(9));
+				.getPredefinedType(CIMDataType.STRING));
 		CIMProperty cp = new CIMProperty();
 		cp.setName("Name");
 		cp.setValue(cv);
-		cp.setType(CIMDataType.getPredefinedType(9));
+		cp.setType(CIMDataType.getPredefinedType(CIMDataType.STRING));
 		v.addElement(cp);
 		CIMObjectPath cop = new CIMObjectPath("__Namespace", v);
 		cop.setNameSpace(parentPath);
@@ -226,7 +221,7 @@ public class CIMOMHandleXML implements CIMOMHandleSNIA {
 	}
 
 	// Collects the names of the namespaces below cop, descending further when deep is set.
-	private void enumNameSpaceULM(CIMObjectPath cop, SimpleEnum enumValue,
+	private void collectNameSpaces(CIMObjectPath cop, SimpleEnum enumValue,
 			boolean deep) throws CIMException {
 
 		Enumeration e = XMLEnumerateInstanceNames.enumInstances(output, cop);
@@ -235,8 +230,8 @@ public class CIMOMHandleXML implements CIMOMHandleSNIA {
 			Object obj = e.nextElement();
 			// Enumerated entries that are not object paths are skipped.
 			if (obj instanceof CIMObjectPath) {
-				CIMObjectPath cop1 = (CIMObjectPath) obj;
-				Vector keys = cop1.getKeys();
+				CIMObjectPath childPath = (CIMObjectPath) obj;
+				Vector keys = childPath.getKeys();
 				// A single key is taken as the namespace name whatever it is called. With several
 				// keys, only one named "Name" (case-insensitive) is accepted; otherwise the call
 				// fails with CIM_ERR_FAILED.
@@ -268,7 +263,7 @@ public class CIMOMHandleXML implements CIMOMHandleSNIA {
 					CIMObjectPath newObjPath = new CIMObjectPath(
 							"__Namespace", cop.getNameSpace() + "/"
 									+ cp.getValue());
-					enumNameSpaceULM(newObjPath, enumValue, deep);
+					collectNameSpaces(newObjPath, enumValue, deep);
 				}
 
 			}
@@ -285,12 +280,12 @@ public class CIMOMHandleXML implements CIMOMHandleSNIA {
 	public Enumeration enumNameSpace(CIMObjectPath cop, boolean deep)
 			throws CIMException {
 
-		CIMObjectPath cop1 = new CIMObjectPath("__Namespace", cop
+		CIMObjectPath nsClassPath = new CIMObjectPath("__Namespace", cop
 				.getNameSpace());
 
 		SimpleEnum enumValue = new SimpleEnum();
 		enumValue.addElement(cop.getNameSpace());
-		enumNameSpaceULM(cop1, enumValue, deep);
+		collectNameSpaces(nsClassPath, enumValue, deep);
 		return (enumValue);
 
 	}
@@ -300,12 +295,12 @@ public class CIMOMHandleXML implements CIMOMHandleSNIA {
 	 * Behaves the same as enumNameSpace.
 	 */
 	public Enumeration enumerateNameSpaces(CIMObjectPath path, boolean deepInheritance) throws CIMException {
-		CIMObjectPath cop1 = new CIMObjectPath("__Namespace", path
+		CIMObjectPath nsClassPath = new CIMObjectPath("__Namespace", path
 				.getNameSpace());
 
 		SimpleEnum enumValue = new SimpleEnum();
 		enumValue.addElement(path.getNameSpace());
-		enumNameSpaceULM(cop1, enumValue, deepInheritance);
+		collectNameSpaces(nsClassPath, enumValue, deepInheritance);
 		return (enumValue);
 	}
 
@@ -409,9 +404,9 @@ public class CIMOMHandleXML implements CIMOMHandleSNIA {
 		return XMLGetClass.getClass(output, path, localOnly, true, false, null);
 	}
 
-	public CIMInstance getInstance(CIMObjectPath cop, boolean bLocalOnly, boolean bQualifier , boolean bIncludeClassOrigin ,String[] sa)
+	public CIMInstance getInstance(CIMObjectPath cop, boolean bLocalOnly, boolean bQualifier , boolean bIncludeClassOrigin ,String[] propertyList)
 			throws CIMException {
-		return XMLGetInstance.getInstance(output, cop, bLocalOnly, bQualifier, bIncludeClassOrigin, sa);
+		return XMLGetInstance.getInstance(output, cop, bLocalOnly, bQualifier, bIncludeClassOrigin, propertyList);
 	}
 
 	/**

@@ -12,7 +12,7 @@ import org.ralraria.wbem.cim.CIMObjectPath;
 public class WbemExecHandle extends CIMOMHandleGeneric {
 
     public WbemExecHandle(CIMImplementation repository) {
-        cs = repository;
+        implementation = repository;
     }
 
     /**
