@@ -257,12 +257,12 @@ public class HTTPReader extends InputStream
                 if (i != -1)
                 {
                     String headerName = line.substring(0, i);
-		    String header = headerName.toLowerCase();
+		    String lowerName = headerName.toLowerCase();
 
 		    // Content-Length is matched case-insensitively. Authorization, Connection, Man and Opt
 		    // are matched case-sensitively as substrings, so prefixed names such as "73-Man" also
 		    // match.
-		    int index = header.indexOf("content-length");
+		    int index = lowerName.indexOf("content-length");
 		    if (index != -1)
 		    {
                 	contentLength = line.substring(i + 2);
@@ -270,12 +270,12 @@ public class HTTPReader extends InputStream
 		    }
 		    else if((index = headerName.indexOf("Authorization")) != -1)
 		    {
-			String authorized = line.substring(i+2);
+			String authorization = line.substring(i+2);
 			// Don't get authenticated if we are not told to
 			if (GlobalConfig.requireAuthorization){
 			    // With requireAuthorization off, authenticated stays false; the 401 check below is
 			    // gated by the same flag.
-			    authenticated = performBasicAuthentication(authorized);
+			    authenticated = performBasicAuthentication(authorization);
 			}
 			continue;
 		    }
@@ -451,8 +451,7 @@ public class HTTPReader extends InputStream
             if (httpVersion == HTTP_VER_11 || httpVersion == HTTP_VER_10)
             {
 		// xml was constructed on this reader, so the body is consumed through read() below.
-		XMLNode node= xml.parse();
-		return node;
+		return xml.parse();
             }
 	    else
 	    {
@@ -676,11 +675,11 @@ public class HTTPReader extends InputStream
 	    }
             // Bytes are taken one per char. A CR is dropped wherever it occurs, not only before
             // LF.
-            char buf = (char) inputBuf[bufPos++];
+            char c = (char) inputBuf[bufPos++];
 	    bufSize--;
-            if (buf == '\n')
+            if (c == '\n')
                 break;
-            if (buf == '\r')
+            if (c == '\r')
 		continue;
             if (i >= copyBuffer.length)
             {
@@ -688,7 +687,7 @@ public class HTTPReader extends InputStream
                     Log.printlnTransaction("HTTPReader:header line exceeds " + copyBuffer.length + " bytes");
                 throw new IOException("HTTP header line too long");
             }
-            copyBuffer[i++] = (byte) buf;
+            copyBuffer[i++] = (byte) c;
         } while(true); 
         // An empty line and a line of only CR both come back as null.
         if (i == 0)
@@ -707,12 +706,12 @@ public class HTTPReader extends InputStream
         // only logged and authorizer stays null, which callers treat as failed login.
         if (authorizer == null){
                 String authenticationModule=GlobalConfig.basicAuthModule;
-                Class cp;
+                Class authClass;
                 try {
-               	     cp = Class.forName(authenticationModule);
-                     if (cp == null) Log.println("Failed to load class:" +
+               	     authClass = Class.forName(authenticationModule);
+                     if (authClass == null) Log.println("Failed to load class:" +
                                         authenticationModule);
-                     authorizer = (Authorizer) cp.newInstance();
+                     authorizer = (Authorizer) authClass.newInstance();
 		     authorizer.init();
 		} catch (InstantiationException ie) {
                         Log.println("failed to instantiate "+ie);
@@ -736,18 +735,18 @@ public class HTTPReader extends InputStream
 	if (index == -1) return false;
 
 	// Skips "Basic" and the following space (5 + 1 characters).
-	String cookie = info.substring(index+6);
+	String encoded = info.substring(index+6);
 
 	Base64Decoder b;
 	String decoded;
 	try 
 	{
-	    b = new Base64Decoder(cookie);
+	    b = new Base64Decoder(encoded);
 	    decoded = b.processString();
 	} 
 	catch (Base64FormatException e)
 	{ 
-	    Log.println("Invalid BASE64 encoding of credentials in " + cookie);
+	    Log.println("Invalid BASE64 encoding of credentials in " + encoded);
 	    return false;
 	}
 	int icolon = decoded.indexOf(':');

@@ -49,19 +49,19 @@ public class JSSESocketProvider extends SocketProvider
 	// If it fails, isValidTM is cleared and setup continues with the default trust managers.
 	if (trustModule != null)
 	{
-    		Class cp;
-		X509TrustManager myCertMgr;
+    		Class trustClass;
+		X509TrustManager trustManager;
 		try
 		{
-    			cp = Class.forName(trustModule);
-    			if (cp == null) Log.println("Failed to load class: " +
+    			trustClass = Class.forName(trustModule);
+    			if (trustClass == null) Log.println("Failed to load class: " +
                                                                 trustModule);
-        		myCertMgr = (X509TrustManager)cp.newInstance();
+        		trustManager = (X509TrustManager)trustClass.newInstance();
 
-			tm = new TrustManager[]{myCertMgr};
+			tm = new TrustManager[]{trustManager};
 			isTrustModule = true;
 		}
-		catch(Exception nie)
+		catch(Exception e)
 		{
 			Log.println("Unable to initialize trust module -" + trustModule);
 			isValidTM = false;
@@ -153,9 +153,9 @@ public class JSSESocketProvider extends SocketProvider
         return "https"; 
     }
 
-    public void setConnectTimeout (int t)
+    public void setConnectTimeout (int timeout)
     {
-        connectTimeout = t;
+        connectTimeout = timeout;
     }
 
     public Socket createSocket(InetAddress addr, int port)
@@ -166,18 +166,18 @@ public class JSSESocketProvider extends SocketProvider
 	if (clientSSLContext == null)
 	{
 		assertValidity();
-		Socket sp = sf.createSocket();
+		Socket socket = sf.createSocket();
 		InetSocketAddress isa = new InetSocketAddress(addr,port);
 		// connectTimeout is in milliseconds; 0 waits without limit.
-		sp.connect (isa, connectTimeout);
-		return sp;	
+		socket.connect (isa, connectTimeout);
+		return socket;	
     	} else 
     	{
 		SSLSocketFactory lsf = clientSSLContext.getSocketFactory();
-		Socket sp = lsf.createSocket();
+		Socket socket = lsf.createSocket();
 		InetSocketAddress isa = new InetSocketAddress(addr,port);
-		sp.connect (isa, connectTimeout);
-        	return sp;
+		socket.connect (isa, connectTimeout);
+        	return socket;
     	}
     }
 

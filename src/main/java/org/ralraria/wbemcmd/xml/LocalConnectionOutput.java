@@ -405,8 +405,7 @@ public class LocalConnectionOutput implements HTTPOutput
                                     throws IOException
     {
         XMLParse xml = new XMLParse (is);
-        XMLNode node = xml.parse ();
-        return node;
+        return xml.parse ();
     }
 
     /**

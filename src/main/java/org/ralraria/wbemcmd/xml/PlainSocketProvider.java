@@ -29,11 +29,11 @@ public class PlainSocketProvider extends SocketProvider {
      */
     public Socket createSocket(InetAddress addr,  int port)
                 throws IOException, CannotCreateSocketException  {
-        Socket sp = new Socket();
+        Socket socket = new Socket();
         InetSocketAddress isa = new InetSocketAddress(addr, port);
         // connectTimeout is in milliseconds. 0, the default, makes connect wait without limit.
-        sp.connect(isa, connectTimeout); 
-        return sp;
+        socket.connect(isa, connectTimeout); 
+        return socket;
     }
 
     /**
@@ -47,8 +47,7 @@ public class PlainSocketProvider extends SocketProvider {
                 throws IOException, CannotCreateSocketException
     {
          // Port 0 binds any free port. A backlog below 1 makes ServerSocket use its own default.
-         ServerSocket serverSocket = new ServerSocket(port, backlog);
-         return serverSocket;
+         return new ServerSocket(port, backlog);
     }
 
     /**

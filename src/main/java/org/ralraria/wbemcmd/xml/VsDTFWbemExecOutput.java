@@ -213,9 +213,9 @@ public class VsDTFWbemExecOutput implements HTTPOutput {
             final StringBuffer stringBuffer = new StringBuffer();
             // Only the first target is read because each task names a single host; the stdout
             // lines are joined without separators.
-            final String[] strArr = results.getTargetResults()[0].getStdout();
-            for (int index = 0;index < strArr.length;index++) {
-                stringBuffer.append(strArr[index]);
+            final String[] stdoutLines = results.getTargetResults()[0].getStdout();
+            for (int index = 0;index < stdoutLines.length;index++) {
+                stringBuffer.append(stdoutLines[index]);
             }
             message.delete(0, message.length());
             final int exitValue = results.getTargetResults()[0].getExitCode();
@@ -294,8 +294,7 @@ public class VsDTFWbemExecOutput implements HTTPOutput {
 
     private XMLNode parseRequest(final Reader is) throws IOException {
         final XMLParse xml = new XMLParse(is);
-        final XMLNode node = xml.parse();
-        return node;
+        return xml.parse();
     }
 
     /**

@@ -161,13 +161,13 @@ public class XMLAssociatorNames extends XMLClass {
                CIMObjectPath cop = null;
                int token = result.getToken();
                if (token == XMLNode.XML_ELEMENT_OBJECTPATH) {
-                   XMLNode tmp = result.getChild();
-                   if(tmp == null)
+                   XMLNode child = result.getChild();
+                   if(child == null)
                    {
                        // Skip OBJECTPATH elements without a child
                        continue;
                    }
-                   cop = new CIMObjectPath(tmp);
+                   cop = new CIMObjectPath(child);
                }
                else if (token == XMLNode.XML_ELEMENT_INSTANCEPATH) {
                        cop = new CIMObjectPath(result);

@@ -165,12 +165,12 @@ public class XMLAssociators extends XMLClass
       intrinsicMethod(output, path, commandName, params, extra);
 
     SimpleEnum se = new SimpleEnum();
-    Vector v = new Vector();
+    Vector objects = new Vector();
     // Each VALUE.OBJECTWITHPATH gives one object; other elements are skipped.
     for ( ; result != null; result = result.getNext()) {
-      v.removeAllElements();
-      if (getObjectWithPath(result, v) != null && v.size() > 0) {
-        se.addElement(v.elementAt(0));
+      objects.removeAllElements();
+      if (getObjectWithPath(result, objects) != null && objects.size() > 0) {
+        se.addElement(objects.elementAt(0));
       }
     }
     return se;

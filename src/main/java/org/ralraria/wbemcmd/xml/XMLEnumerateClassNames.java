@@ -43,9 +43,9 @@ public class XMLEnumerateClassNames extends XMLClass
     java.util.Enumeration enumValue = hdl.enumerateClassNames(path, deepInheritance);
 
     while (enumValue.hasMoreElements()) {
-      String obj = ((CIMObjectPath)enumValue.nextElement()).getObjectName();
+      String name = ((CIMObjectPath)enumValue.nextElement()).getObjectName();
       // Each result is written as an empty CLASSNAME element carrying only the name.
-      pw.println("<CLASSNAME NAME=\""+obj+"\"/>");
+      pw.println("<CLASSNAME NAME=\""+name+"\"/>");
     }
 
   }
@@ -82,7 +82,7 @@ public class XMLEnumerateClassNames extends XMLClass
     output.setMethod(commandName);
 
     if (className != null) {
-      params.addElement(new Param(XMLP_CLASSNAME, 1, "<CLASSNAME NAME=\"" + className + "\"/>"));
+      params.addElement(new Param(XMLP_CLASSNAME, Param.VALUESET, "<CLASSNAME NAME=\"" + className + "\"/>"));
     }
     // DeepInheritance is always sent, unlike ClassName.
     params.addElement(new Param(XMLP_DEEP, deepInheritance));

@@ -30,9 +30,7 @@ public class XMLEnumerateClasses extends XMLClass
 
   public void execute (HTTPWriter pw, XMLNode node, CIMObjectPath path, CIMOMHandle hdl) throws CIMException, MalformedURLException {
 
-    String className = null;
-
-    className = node.extractParameterValueAttr(XMLP_CLASSNAME, XMLNode.XML_ELEMENT_CLASSNAME, paramName);
+    String className = node.extractParameterValueAttr(XMLP_CLASSNAME, XMLNode.XML_ELEMENT_CLASSNAME, paramName);
     String[] propertyList = node.extractParameterStringArray(XMLP_PROPERTYLIST);
 
     // Defaults when the request omits a flag: LocalOnly true, DeepInheritance false,
@@ -98,7 +96,7 @@ public class XMLEnumerateClasses extends XMLClass
     output.setMethod(commandName);
 
     if (className != null) {
-      params.addElement(new Param(XMLP_CLASSNAME, 1, "<CLASSNAME NAME=\"" + className + "\"/>"));
+      params.addElement(new Param(XMLP_CLASSNAME, Param.VALUESET, "<CLASSNAME NAME=\"" + className + "\"/>"));
     }
 
     // All four flags are always sent, whatever their value.

@@ -87,7 +87,7 @@ public class XMLEnumerateInstanceNames extends XMLClass
     if (className == null) {
       throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, "Class was null");
     }
-    params.addElement(new Param(XMLP_CLASSNAME, 1, "<CLASSNAME NAME=\"" + className + "\"/>"));
+    params.addElement(new Param(XMLP_CLASSNAME, Param.VALUESET, "<CLASSNAME NAME=\"" + className + "\"/>"));
 
     result = intrinsicMethod(output, path, commandName, params);
 

@@ -109,7 +109,7 @@ public class XMLEnumerateInstances extends XMLClass
     // A path without an object name fails as not found once setMethod has run, and no request is
     // sent.
     if (className != null) {
-      params.addElement(new Param(XMLP_CLASSNAME, 1, "<CLASSNAME NAME=\"" + className + "\"/>"));
+      params.addElement(new Param(XMLP_CLASSNAME, Param.VALUESET, "<CLASSNAME NAME=\"" + className + "\"/>"));
       params.addElement(new Param(XMLP_DEEP, deepInheritance));
       params.addElement(new Param(XMLP_LOCAL, localOnly));
       params.addElement(new Param(XMLP_QUAL, includeQualifiers));
@@ -152,7 +152,7 @@ public class XMLEnumerateInstances extends XMLClass
                 // The caller's path is overwritten with each instance's keys. A name that cannot
                 // be parsed is ignored, and path keeps the previous keys.
                 getInstanceName(lresult, path);
-              }catch ( Exception ce) {
+              }catch ( Exception e) {
                 // may not be a path
               }
               lresult = lresult.getNext();
@@ -204,7 +204,7 @@ public class XMLEnumerateInstances extends XMLClass
         }
       } catch(CIMException ce){
         throw ce;
-      } catch( Exception ce){
+      } catch( Exception e){
         throw new CIMException("XMLERROR","XMLEnumerationInstances.enumerateInstances","invalid instance");
       }
     } else{

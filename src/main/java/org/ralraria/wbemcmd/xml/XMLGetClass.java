@@ -37,8 +37,7 @@ public class XMLGetClass extends XMLClass
 
   public void execute (HTTPWriter pw, XMLNode node, CIMObjectPath path, CIMOMHandle hdl) throws CIMException, MalformedURLException {
 
-    String className = null;
-    className = node.extractParameterValueAttr(XMLP_CLASSNAME, XMLNode.XML_ELEMENT_CLASSNAME, paramName);
+    String className = node.extractParameterValueAttr(XMLP_CLASSNAME, XMLNode.XML_ELEMENT_CLASSNAME, paramName);
     // A request without ClassName fails as an invalid class.
     if (className == null) {
       throw new CIMException(CIMException.CIM_ERR_INVALID_CLASS);
@@ -90,7 +89,7 @@ public class XMLGetClass extends XMLClass
     // A path without an object name fails as an invalid class once setMethod has run, and no
     // request is sent.
     if (className != null) {
-      params.addElement(new Param(XMLP_CLASSNAME, 1, "<CLASSNAME NAME=\"" + className + "\"/>"));
+      params.addElement(new Param(XMLP_CLASSNAME, Param.VALUESET, "<CLASSNAME NAME=\"" + className + "\"/>"));
       params.addElement(new Param(XMLP_LOCAL, localOnly));
       params.addElement(new Param(XMLP_QUAL, includeQualifiers));
       params.addElement(new Param(XMLP_ORIGIN, includeClassOrigin));

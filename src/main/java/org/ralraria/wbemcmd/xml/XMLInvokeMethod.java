@@ -38,20 +38,20 @@ private static XMLNode getParameters(XMLNode node, Vector paramlist, Vector para
 			XMLNode childNode = node.getChild(); // this is VALUE
 			if ( childNode != null ) {
 				CIMValue value = new CIMValue(childNode);
-				int cnt = 0;
+				int inPosition = 0;
 				for (int i=0; i< paramlist.size(); i++ ) {
 					 CIMParameter cpa = (CIMParameter) paramlist.elementAt(i);
 					 if ( cpa.getName().equalsIgnoreCase(parameterName) ) {
 					 	// Pads with nulls so setElementAt cannot run past the end when parameters
 					 	// arrive out of order.
-					 	while (cnt >= params.size()) {params.addElement(null);}
+					 	while (inPosition >= params.size()) {params.addElement(null);}
 						CIMValue castValue =
 						   CIMOMCast.castDataType(value, cpa.getType() );
-					 	params.setElementAt(new CIMProperty( parameterName, castValue), cnt);
+					 	params.setElementAt(new CIMProperty( parameterName, castValue), inPosition);
 						break;
 					 }
 					 if (cpa.getQualifier("IN") != null)
-						 cnt++;
+						 inPosition++;
 				}
 
 			}
@@ -147,8 +147,7 @@ private static XMLNode getOutParameters(XMLNode node, Vector paramlist, Vector p
 				throw new CIMException("can't find parameterName Name");
 			}
 			boolean embedded = false;
-			String embeddedString = null;
-			embeddedString = node.getAttribute("EMBEDDEDOBJECT");
+			String embeddedString = node.getAttribute("EMBEDDEDOBJECT");
 			// Embedded object or instance values keep their parsed form and skip type casting,
 			// which would not apply to them.
 			if(embeddedString != null &&
@@ -164,22 +163,22 @@ private static XMLNode getOutParameters(XMLNode node, Vector paramlist, Vector p
 				else
 					value = new CIMValue(childNode);
 				int paramListSize = paramlist.size();
-				int cnt = 0;
+				int outPosition = 0;
 				for (int i = 0; i < paramListSize; i++) {
 					CIMParameter cpa = (CIMParameter) paramlist.elementAt(i);
 					if ( cpa.getName().equalsIgnoreCase(parameterName) ) {
 						CIMValue cimValue = null;
 						// Pads outParams with nulls so the positional setElementAt stays in range.
-						while (cnt >= params.size()) {params.addElement(null);}
+						while (outPosition >= params.size()) {params.addElement(null);}
 						if(embedded)
 							cimValue = value;
 						else
 							cimValue = CIMOMCast.castDataType(value, cpa.getType());
-						params.setElementAt(new CIMProperty( parameterName, cimValue), cnt);
+						params.setElementAt(new CIMProperty( parameterName, cimValue), outPosition);
 						break;
 					}
 					if (cpa.getQualifier("OUT") != null)
-						cnt++;
+						outPosition++;
 				}
 			}
 		}	// If node req'd

@@ -68,8 +68,7 @@ public static void modifyInstance(HTTPOutput output, CIMObjectPath path,  CIMIns
 		output.println("</VALUE.NAMEDINSTANCE>");
 		output.println("</IPARAMVALUE>");
 
-		Param p;
-		p = new Param(XMLP_QUAL, includeQualifiers);
+		Param p = new Param(XMLP_QUAL, includeQualifiers);
 		output.println("<IPARAMVALUE NAME=\"" + p.getArgName() + "\">"
 			+ p.getArgValue() + "</IPARAMVALUE>");
 		if(propertyList != null) {

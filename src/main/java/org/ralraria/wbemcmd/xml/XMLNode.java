@@ -207,7 +207,7 @@ public class XMLNode
     }
 
 
-    public XMLNode(String iName,Attributes iAttrs)
+    public XMLNode(String name,Attributes iAttrs)
     {
         // attrs stays null when there are no attributes, so getAttrs() callers must handle null.
         if ((iAttrs!=null)&&(iAttrs.getLength()!=0)) {
@@ -221,7 +221,6 @@ public class XMLNode
 
         // Look up the token for the element name in the table
         // bucketed by first letter
-        String name = iName;
         int i=0;
         // An empty name leaves the token as XML_ELEMENT_UNKNOWN. The attributes were copied first,
         // so they are kept even then.
@@ -293,8 +292,7 @@ public class XMLNode
             if ((attr = (XMLAttribute) attrs.elementAt(i)).
             getName().equalsIgnoreCase(name))
             {
-                String rtn = attr.getValue();
-                return rtn;
+                return attr.getValue();
             }
         }
         }
@@ -533,7 +531,6 @@ public class XMLNode
     protected XMLNode findElementAndParameter(String nameOfParameter) 
     throws CIMException
     {
-        XMLNode rtn;
         for (XMLNode tmpNode=this;tmpNode!=null;
         tmpNode=tmpNode.nextNode)
         {
@@ -553,8 +550,7 @@ public class XMLNode
                     if ((nattr.getName().equalsIgnoreCase(XMLClass.paramName))
                     &&(nattr.getValue().equalsIgnoreCase(nameOfParameter)))
                     {
-                        rtn= tmpNode.childNode;
-                        return rtn;
+                        return tmpNode.childNode;
 
                     }
                 }
@@ -596,9 +592,7 @@ public class XMLNode
                   "Could not find <VALUE> element for parameter "+value);
     
     
-                        String retvalue = rtn.getUnescapeText();
-    
-                        return retvalue;
+                        return rtn.getUnescapeText();
                     }
                 }
             }
@@ -726,8 +720,7 @@ public class XMLNode
                     if (tmpNode.token == tokenid) {
                         // The attribute read is always "NAME", and a missing one throws
                         // CIM_ERR_NOT_FOUND.
-                        String rtn = tmpNode.mustGetAttribute("NAME");
-                        return rtn;
+                        return tmpNode.mustGetAttribute("NAME");
                     }
                 } // End if found right parameter
             } // End if right element
@@ -759,7 +752,7 @@ public class XMLNode
     //////////////////////////////////////////////////////////////////////
     
     /**
-    * if the input is a subclass of swbemcmd.xml.XMLNode then return 
+    * if the input is a subclass of XMLNode then return 
     * input, oterwise throw an InternalError;
     * If s null is passed in then return null
     */

@@ -24,7 +24,7 @@ public class XMLParse extends DefaultHandler {
 	XMLNode currentNode = null;
 	XMLNode topNode = null;
 	Vector nodeStack = new Vector();
-	InputSource inputStream;
+	InputSource inputSource;
 	StringBuffer valueBuffer = null;
 
 
@@ -217,9 +217,9 @@ public class XMLParse extends DefaultHandler {
 	/**
 	 * Creates a XML parser based off of input stream
 	 *
-	 * @param i input stream
+	 * @param in input stream
 	 */
-	public XMLParse(InputStream i) {
+	public XMLParse(InputStream in) {
 		try {
 			// The parser class is loaded by name at run time. If it is missing, parser stays null
 			// and parse throws InstantiationError later instead of the constructor failing.
@@ -241,7 +241,7 @@ public class XMLParse extends DefaultHandler {
 		catch (InstantiationException ce) {
 			Log.println("Failed to create parser: " + ce);
 		}
-		inputStream = new InputSource(i);
+		inputSource = new InputSource(in);
 		return;
 	}
 
@@ -249,9 +249,9 @@ public class XMLParse extends DefaultHandler {
 	/**
 	 * Creates a XML parser based off of input reader
 	 *
-	 * @param i input reader
+	 * @param reader input reader
 	 */
-	public XMLParse(Reader i) {
+	public XMLParse(Reader reader) {
 		try {
 			parser = (XMLReader) Class.forName(
 					parserName).newInstance();
@@ -270,7 +270,7 @@ public class XMLParse extends DefaultHandler {
 		catch (InstantiationException ce) {
 			Log.println("Failed to create parser: " + ce);
 		}
-		inputStream = new InputSource(i);
+		inputSource = new InputSource(reader);
 		return;
 	}
 
@@ -298,7 +298,7 @@ public class XMLParse extends DefaultHandler {
 			Log.println("Failed to create parser: " + ce);
 		}
 		// With no input source, only parse(String) can be used.
-		inputStream = null;
+		inputSource = null;
 		return;
 	}
 
@@ -358,7 +358,7 @@ public class XMLParse extends DefaultHandler {
 					"! Perhaps you do not have the xerces.jar file defined " +
 					"in your CLASSPATH? ");
 		try {
-			parser.parse(inputStream);
+			parser.parse(inputSource);
 		}
 		catch (SAXException ce) {
 			Log.println("sax exception " + ce);

@@ -64,13 +64,13 @@ public abstract class XMLQualifier extends XMLClass {
 		// and Translatable defaults to false and adds no flavor when false.
 		processFlavor(result, cimQualifier,
 				paramOverridable, true,
-				1, 2);
+				CIMFlavor.ENABLEOVERRIDE, CIMFlavor.DISABLEOVERRIDE);
 		processFlavor(result, cimQualifier,
 				paramToSubClass, true,
-				4, 3);
+				CIMFlavor.TOSUBCLASS, CIMFlavor.RESTRICTED);
 		processFlavor(result, cimQualifier,
 				paramTranslatable, false,
-				5, -1);
+				CIMFlavor.TRANSLATE, -1);
 		// The scope attributes are read from the SCOPE element, the first child or one after it.
 		XMLNode scope = result.getChild();
 		if (scope == null)
@@ -83,21 +83,21 @@ public abstract class XMLQualifier extends XMLClass {
 		// A scope is added only when its attribute is "true". An absent attribute adds nothing,
 		// and any other value throws.
 		processScope(scopeNode, cimQualifier, "CLASS",
-				2);
+				CIMScope.CLASS);
 		processScope(scopeNode, cimQualifier, "INSTANCE",
-				9);
+				CIMScope.INSTANCE);
 		processScope(scopeNode, cimQualifier, "ASSOCIATION",
-				3);
+				CIMScope.ASSOCIATION);
 		processScope(scopeNode, cimQualifier, "REFERENCE",
-				6);
+				CIMScope.REFERENCE);
 		processScope(scopeNode, cimQualifier, "PROPERTY",
-				5);
+				CIMScope.PROPERTY);
 		processScope(scopeNode, cimQualifier, "METHOD",
-				7);
+				CIMScope.METHOD);
 		processScope(scopeNode, cimQualifier, "PARAMETER",
-				8);
+				CIMScope.PARAMETER);
 		processScope(scopeNode, cimQualifier, "INDICATION",
-				4);
+				CIMScope.INDICATION);
 
 		XMLNode valueNode = scope.findElement(XML_ELEMENT_VALUE);
 		if (scopeNode == null) {
@@ -134,21 +134,21 @@ public abstract class XMLQualifier extends XMLClass {
 									  int falseFlavor)
 			throws CIMException {
 		String qualFlavor = result.getAttribute(attrName);
-		boolean flag;
+		boolean value;
 		// Accepts only "true" or "false" in any case, and any other value is a CIM_ERR_FAILED
 		// error. falseFlavor -1 means no flavor is added when the value is false.
 		if (qualFlavor == null) {
-			flag = defaultValue;
+			value = defaultValue;
 		} else {
 			if (qualFlavor.equalsIgnoreCase("true")) {
-				flag = true;
+				value = true;
 			} else if (qualFlavor.equalsIgnoreCase("false")) {
-				flag = false;
+				value = false;
 			} else {
 				throw new CIMException(CIMException.CIM_ERR_FAILED);
 			}
 		}
-		if (flag) {
+		if (value) {
 			cqt.addFlavor(CIMFlavor.getFlavor(trueFlavor));
 		} else if (falseFlavor != -1) {
 			cqt.addFlavor(CIMFlavor.getFlavor(falseFlavor));

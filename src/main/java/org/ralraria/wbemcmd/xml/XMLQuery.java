@@ -32,13 +32,12 @@ public class XMLQuery extends XMLClass
     throws CIMException, MalformedURLException
   {
     // These three output flags are fixed and never read from the request; they only control how
-    // each instance is written at line 68.
+    // each instance is written below.
     boolean localOnly = false;
     boolean includeQualifiers = true;
     boolean includeClassOrigin = false;
     
-    // cast is okay here
-    String className = (String)node.extractParameterValueAttr(XMLP_CLASSNAME,
+    String className = node.extractParameterValueAttr(XMLP_CLASSNAME,
       XMLNode.XML_ELEMENT_CLASSNAME, paramName);
         
     // The ClassName parameter is required. A request without it fails before any query runs.
@@ -121,7 +120,7 @@ public class XMLQuery extends XMLClass
 	    params.addElement(
         new Param(
           XMLP_CLASSNAME, 
-          1, "<CLASSNAME NAME=\"" + className + "\"/>"));
+          Param.VALUESET, "<CLASSNAME NAME=\"" + className + "\"/>"));
 	  }
 	  
     params.addElement(new Param(XMLP_QUERY, XMLCIM.xmlCIMEscape.XMLEscape(query)));
@@ -130,7 +129,6 @@ public class XMLQuery extends XMLClass
 
 	  XMLNode result = intrinsicMethod(output, path, commandName, params);
 	 
-	  // We return an empty enumeration if there is no result
 	  if(result == null) {
 	    // A missing result gives an empty enumeration, never null.
 	    return se;
@@ -141,13 +139,13 @@ public class XMLQuery extends XMLClass
         result.getToken() == XMLNode.XML_ELEMENT_VALUE_NAMEDINSTANCE) {
 	      // INSTANCENAME must come first and is checked but not kept. The INSTANCE is searched
 	      // from the sibling that follows it.
-	      XMLNode lresult = (XMLNode) result.getChild();
+	      XMLNode lresult = result.getChild();
 	      if (lresult == null || 
             lresult.getToken() != XMLNode.XML_ELEMENT_INSTANCENAME) {
           throw new CIMException("XMLERROR", "XMLEnumerationInstances.enumInstances", "Need <INSTANCENAME>"); 
         }
   
-        lresult = (XMLNode) lresult.getNext();
+        lresult = lresult.getNext();
         if (lresult == null) {
           throw new CIMException("XMLERROR", "XMLEnumerationInstances.enumInstances", "Need <INSTANCE> - no node"); 
         }
@@ -159,9 +157,9 @@ public class XMLQuery extends XMLClass
   
         CIMInstance cimInstance = new CIMInstance(lresult);
         se.addElement(cimInstance);
-        result = (XMLNode) result.getNext();
+        result = result.getNext();
       } else if (result.getToken() == XMLNode.XML_ELEMENT_VALUE_OBJECT) {
-        XMLNode lresult = (XMLNode) result.getChild();
+        XMLNode lresult = result.getChild();
 
         lresult = lresult.findElement(XMLNode.XML_ELEMENT_INSTANCE);
         // The first entry without an INSTANCE ends the loop. Later siblings are never read.
@@ -172,12 +170,11 @@ public class XMLQuery extends XMLClass
        
         CIMInstance cimInstance = new CIMInstance(lresult);
         se.addElement(cimInstance);
-        result = (XMLNode) result.getNext();
+        result = result.getNext();
       } else {
-        XMLNode lresult = result;
         // Any other element is searched for an INSTANCE child; if none is found, the loop stops in
         // the same way.
-        lresult = lresult.childFindElement(XMLNode.XML_ELEMENT_INSTANCE);
+        XMLNode lresult = result.childFindElement(XMLNode.XML_ELEMENT_INSTANCE);
         if (lresult == null) {
           // We've obviously run out of them 
           return se;
@@ -185,7 +182,7 @@ public class XMLQuery extends XMLClass
        
         CIMInstance cimInstance = new CIMInstance(lresult);
         se.addElement(cimInstance);
-        result = (XMLNode) result.getNext();
+        result = result.getNext();
       }
     }
     

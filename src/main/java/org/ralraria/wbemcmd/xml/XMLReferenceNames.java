@@ -74,9 +74,8 @@ public class XMLReferenceNames extends XMLClass
       tmpNode = tmpNode.getNext();
     }
      
-    // cast is okay here
     String resultClass =
-      (String)node.extractParameterValueAttr(XMLP_RESULTCLASS,
+      node.extractParameterValueAttr(XMLP_RESULTCLASS,
         XMLNode.XML_ELEMENT_CLASSNAME, paramName);
  
     // A missing ResultClass parameter passes null.
@@ -170,13 +169,13 @@ public class XMLReferenceNames extends XMLClass
       
       if(token == XMLNode.XML_ELEMENT_OBJECTPATH)
       {
-        XMLNode tmp = result.getChild();
+        XMLNode child = result.getChild();
         // An OBJECTPATH with no child is skipped rather than treated as an error.
-        if (tmp == null) {
+        if (child == null) {
           result = result.getNext();
           continue;
         }
-        cop = new CIMObjectPath(tmp);
+        cop = new CIMObjectPath(child);
       }
       else if(token == XMLNode.XML_ELEMENT_INSTANCEPATH)
       {

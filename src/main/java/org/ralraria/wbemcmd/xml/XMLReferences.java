@@ -87,9 +87,8 @@ public class XMLReferences extends XMLClass
       tmpNode = tmpNode.getNext();
     }
       
-    // cast is okay here
     String resultClass =
-      (String)node.extractParameterValueAttr(XMLP_RESULTCLASS,
+      node.extractParameterValueAttr(XMLP_RESULTCLASS,
         XMLNode.XML_ELEMENT_CLASSNAME, paramName);
  
     Enumeration enumValue = hdl.references(path, resultClass, role,
@@ -203,23 +202,23 @@ public class XMLReferences extends XMLClass
     }
 
     SimpleEnum se = new SimpleEnum();
-    Vector v = new Vector();
+    Vector objects = new Vector();
 
     while (result != null) {
       // The one vector is reused for every entry, so it is cleared before each call.
-      v.removeAllElements();
-      CIMObjectPath cop = getObjectWithPath(result, v);
+      objects.removeAllElements();
+      CIMObjectPath cop = getObjectWithPath(result, objects);
       // Entries without a path or without an object are skipped. More than one object for a single
       // entry fails the call. Objects that are not instances are dropped.
-      if (cop != null && v.size() > 0) {
-        if (v.size() > 1) {
+      if (cop != null && objects.size() > 0) {
+        if (objects.size() > 1) {
           throw new CIMException(
             "CIM_ERR_FAILED", "getObjectWithPath returned multiple values");
         }
 
-        Object obj = v.elementAt(0);
+        Object obj = objects.elementAt(0);
         if(obj instanceof CIMInstance) {
-          se.addElement((CIMInstance)obj);
+          se.addElement(obj);
         }
       }
       result = result.getNext();

@@ -11,6 +11,6 @@ public class ArrayCopy {
      * @return a copy of src, or null when src is null
      */
     public static String[] string(final String[] src) {
-        return (src == null) ? null : (String[]) src.clone();
+        return (src == null) ? null : src.clone();
     }
 }
